@@ -421,7 +421,7 @@ final class Alphabet extends JPanel implements DataIO, ActionListener, CaretList
 		}
 		else if (e.getSource() == remSpecialsImage)
 		{
-			specialsImageFile = null;
+			specialsImageFile = new byte[0];
 			specialsImage.setIcon(JFactory.createImageIcon("logo"));
 			Tabbed.tabbed.validate();
 		}
@@ -431,11 +431,9 @@ final class Alphabet extends JPanel implements DataIO, ActionListener, CaretList
 			displayEditOffsets();
 		else if (e.getSource() == remthis)
 		{
-			// Removes by id, which relies on validateAlphabetsIds keeping ids equal to positions.
-			// Ids are renumbered after removal.
-			getParent().remove(id);
-			Tabbed.tabbed.validateTexts(id, false);
-			Tabbed.tabbed.getAlphabetTab().validateAlphabetsIds();
+			// Removes by id, which relies on validateAlphabetsIds keeping ids equal to positions;
+			// the last font label goes too and ids are renumbered after removal.
+			Tabbed.tabbed.getAlphabetTab().removeAlphabet(id);
 			Tabbed.tabbed.repaint();
 		}
 	}

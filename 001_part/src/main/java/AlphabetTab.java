@@ -71,11 +71,11 @@ final class AlphabetTab extends JPanel implements DataIO
 	 */
 	public void addAlphabetIn(int pos)
 	{
-		// The label is appended at the end whatever pos is. validateTexts is told an insertion
-		// happened at pos.
+		// The next label is appended at the end whatever pos is. validateTexts is told an
+		// insertion happened at pos.
 		panel.add(new Alphabet(pos), pos);
-		Text.textOptions.add("grafika " + (Text.textOptions.size() - 1));
-		Langs.textOptions.add("grafika " + (Langs.textOptions.size() - 1));
+		Text.textOptions.add("grafika " + Text.textOptions.size());
+		Langs.textOptions.add("grafika " + Langs.textOptions.size());
 		Tabbed.tabbed.validateTexts(pos, true);
 		validateAlphabetsIds();
 	}
@@ -86,8 +86,8 @@ final class AlphabetTab extends JPanel implements DataIO
 	public void addAlphabetIn(int pos, Alphabet newAlphabet)
 	{
 		panel.add(newAlphabet, pos);
-		Text.textOptions.add("grafika " + (Text.textOptions.size() - 1));
-		Langs.textOptions.add("grafika " + (Langs.textOptions.size() - 1));
+		Text.textOptions.add("grafika " + Text.textOptions.size());
+		Langs.textOptions.add("grafika " + Langs.textOptions.size());
 		Tabbed.tabbed.validateTexts(pos, true);
 		validateAlphabetsIds();
 	}

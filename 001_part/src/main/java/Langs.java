@@ -224,8 +224,8 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 		}
 		else if(e.getActionCommand() == "REMOVELANG")  //Id przycisku -
 		{
-			// zakladki jezykow zaczynaja sie od indeksu 2
-			for(int i=0; i < Tabbed.tabbed.getTabCount()-2; i++)
+			// zakladki jezykow zaczynaja sie od indeksu 2; ostatni jezyk zostaje
+			for(int i=0; Tabbed.tabbed.getTabCount() > 3 && i < Tabbed.tabbed.getTabCount()-2; i++)
 			{
 				// Language tabs start at index 2 and are titled with the language id. Only the
 				// first match is handled.

@@ -151,6 +151,8 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
      */
     private void removeLang() {
         int tabCount = Tabbed.tabbed.getTabCount();
+        // the last language stays
+        if (tabCount == KPermanentTabs + 1) return;
         String langIDs[] = new String[tabCount - KPermanentTabs];
         for (int i = KPermanentTabs; i < tabCount; i++)
             langIDs[i - KPermanentTabs] = Tabbed.tabbed.getTitleAt(i);
@@ -347,6 +349,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
     public void newProject() {
         Tabbed.tabbed.removeAll();
         Text.initTexts();
+        Langs.initTexts();
         Tabbed.tabbed.initTabbs();
 
         phoneName.setText("series60");

@@ -242,8 +242,9 @@ public void importujTXT(int numerZakladki,BufferedReader in) throws IOException
       Lang currentLang = ((Lang)getComponent(i));
       for(int j = 0; j < currentLang.getTextCount(); j++)
       {
-        // Option index is compared with index + KPermanentTabs, so alphabet 0 matches option 2.
-        if(currentLang.getTextAt(j).options.getSelectedIndex() == (index + KPermanentTabs))
+        // Font option id + 1 is alphabet id (option 0 is the system font), so alphabet 0 matches
+        // option 1.
+        if(currentLang.getTextAt(j).options.getSelectedIndex() == (index + 1))
           retVal += (j) + " ";
       }
       retVal += '/';

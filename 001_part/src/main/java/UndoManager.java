@@ -101,7 +101,7 @@ public class UndoManager
 				{
 					Text tmp = ((Lang)Tabbed.tabbed.getComponent(i + 2)).
 							getTextAt(Integer.parseInt(tmpArray[j]));
-					tmp.options.setSelectedIndex(alphabet.id + 2);
+					tmp.options.setSelectedIndex(alphabet.id + 1);
 				}
 			}
 		removeLastCommand();
@@ -156,8 +156,9 @@ public class UndoManager
 	{
 		int langsNumber = Integer.parseInt((String)commandInfo.lastElement());
 		// The count comes from the top entry only; each pass then restores and pops one more
-		// entry, one per language tab.
-		for (int i = 0; i < langsNumber; i++)
+		// entry, one per language tab. Tabbed.removeText recorded them from the first language
+		// tab on, so the top entry belongs to the last one.
+		for (int i = langsNumber - 1; i >= 0; i--)
 		{
 			Text removedText = (Text) commandObject.lastElement();
 			((Lang)Tabbed.tabbed.getComponent(i + 2)).

@@ -146,7 +146,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
         letterIndex = 0;
         nameLength = 0;
         blinkTick = 0;
-        keyLetters = new String[] { "", "", "", "", "", "PQRS", "", "WXYZ" };
+        keyLetters = new String[] { "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ" };
 
         previousCursor = 0;
         editField = 0;
@@ -813,6 +813,12 @@ public final class SkiJumpCanvas extends BaseCanvas {
     }
 
     private void startLoader() {
+        // a hill with no result has nothing to send
+        if (highScoreTable[selectedHill][0][1].length() == 0) {
+            setResult("");
+            return;
+        }
+
         String name = highScoreTable[selectedHill][0][0];
         int points = Integer.parseInt(TextUtil.split(highScoreTable[selectedHill][0][1], ' ')[1]);
 
@@ -1242,7 +1248,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
         }
     }
 
-    private static void layoutPanel() {
+    static void layoutPanel() {
         if ((currentMenu instanceof OptionMenu || pickingRank) && !browsingResults) {
             panelTop = titleHeight + (116 - titleHeight - footerHeight) / 2 + 0 - panelHeight / 2;
         } else {
@@ -1326,9 +1332,13 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 hit = hitTest(g.getTranslateY() + 1);
 
                 if (hit == 0) {
-                    int score = Integer.parseInt(TextUtil.split(highScoreTable[selectedHill][i][1], ' ')[1]);
                     TextUtil.drawString((i + 1) + ". ", 69 - halfWidth + GameSettings.textShiftX, 0, 0, -1, g, Graphics.RIGHT);
                     TextUtil.drawString(highScoreTable[selectedHill][i][0], 69 - halfWidth + GameSettings.textShiftX, 0, 0, -1, g, Graphics.LEFT);
+                }
+
+                // an empty place has no result to show
+                if (hit == 0 && highScoreTable[selectedHill][i][1].length() > 0) {
+                    int score = Integer.parseInt(TextUtil.split(highScoreTable[selectedHill][i][1], ' ')[1]);
                     String scoreStr = " " + score / 10 + "," + score % 10;
                     TextUtil.drawString(scoreStr, 59 + halfWidth - TextUtil.stringWidth(scoreStr, 0, -1), 0, 0, -1, g, Graphics.LEFT);
                 }
