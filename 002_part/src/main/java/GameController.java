@@ -43,7 +43,7 @@ public class GameController extends Canvas implements Runnable {
     private MIDlet midlet;
     private Image buffer;
     private Graphics bufferGraphics;
-    private boolean running;
+    boolean running;
 
     public GameController(MIDlet midlet) {
         this.midlet = midlet;
@@ -186,7 +186,7 @@ public class GameController extends Canvas implements Runnable {
         }
     }
 
-    private static byte[] readSettings() {
+    static byte[] readSettings() {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, false);
             byte[] data = store.getRecord(1);

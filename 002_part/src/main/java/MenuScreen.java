@@ -81,8 +81,10 @@ public class MenuScreen {
         }
     }
 
+    // a held up or down key goes on moving
     public void keyRepeated(int key) {
-        keyPressed(key);
+        if (key == 300 || key == 301)
+            keyPressed(key);
     }
 
     public void tick() {

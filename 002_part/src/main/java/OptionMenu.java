@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A text screen: one text wrapped to wrapWidth in the panel, scrolled a line at a time with up
- * and down. Which keys answer it is up to SkiJumpCanvas.
+ * and down; SkiJumpCanvas answers the keys of its questions itself.
  */
 public class OptionMenu extends MenuScreen {
 
@@ -45,8 +45,12 @@ public class OptionMenu extends MenuScreen {
         return lines.size() * (lineHeight + spacing) - spacing;
     }
 
+    // up and down scroll; fire, the left soft key and back return to the parent menu
     public void keyPressed(int key) {
-        if (key == 301 && textHeight() + scrollOffset > SkiJumpCanvas.panelHeight)
+        if (key == 299 || key == 304 || key == 305) {
+            SkiJumpCanvas.currentMenu = parent;
+            parent.show();
+        } else if (key == 301 && textHeight() + scrollOffset > SkiJumpCanvas.panelHeight)
             scrollOffset -= lineHeight + spacing;
         else if (key == 300 && scrollOffset < 0)
             scrollOffset += lineHeight + spacing;
