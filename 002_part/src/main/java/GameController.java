@@ -89,17 +89,17 @@ public class GameController extends Canvas implements Runnable {
 
     public void run() {
         while (running) {
-            synchronized (this) {
-                try {
+            try {
+                synchronized (this) {
                     current.update();
                     bufferGraphics.translate(-bufferGraphics.getTranslateX(), -bufferGraphics.getTranslateY());
                     bufferGraphics.setClip(0, 0, 128, 116);
                     current.paint(bufferGraphics);
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+                repaint();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
-            repaint();
             try {
                 Thread.sleep(TICK_MILLIS);
             } catch (InterruptedException e) {

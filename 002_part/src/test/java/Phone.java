@@ -14,13 +14,17 @@ final class Phone {
     static GameController game;
     static SkiJumpCanvas menu;
 
-    // the JAD the game starts with: its own, with extra lines
+    // the JAD the game starts with: its own, with extra lines in place of those of the same key
     static File jad(String... extra) throws IOException {
         File file = File.createTempFile("skijump", ".jad");
         file.deleteOnExit();
         try (FileWriter out = new FileWriter(file)) {
-            for (String line : java.nio.file.Files.readAllLines(new File("skijump.jad").toPath()))
+            lines: for (String line : java.nio.file.Files.readAllLines(new File("skijump.jad").toPath())) {
+                for (String other : extra)
+                    if (other.startsWith(line.substring(0, line.indexOf(':') + 1)))
+                        continue lines;
                 out.write(line + "\n");
+            }
             for (String line : extra)
                 out.write(line + "\n");
         }
@@ -56,7 +60,11 @@ final class Phone {
     // lets the game loop run until no screen is sliding in
     static void settle() {
         sleep(2 * GameController.TICK_MILLIS);
-        waitFor(() -> !SkiJumpCanvas.animating);
+        waitFor(() -> {
+            synchronized (game) {
+                return !SkiJumpCanvas.animating;
+            }
+        });
     }
 
     static void press(int key) {
