@@ -103,8 +103,6 @@ public class SpecialSign extends JPanel implements ActionListener, DataIO,
 		sign.addActionListener(this);
 		delete.addActionListener(this);
 		owner = ownr;
-		// owner is dereferenced here, so it must be non-null.
-		signget = new SpecialSignGetOffset(owner.specialsImageFile);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -158,6 +156,8 @@ public class SpecialSign extends JPanel implements ActionListener, DataIO,
 			}
 
 		} else if (e.getActionCommand() == "AUTOSPEC") {
+			// Built from the specials image loaded now; none may be loaded when the sign is added.
+			signget = new SpecialSignGetOffset(owner.specialsImageFile);
 
 			if (JOptionPane.showOptionDialog(BPFontCreator.frame, signget,
 					"Edycja ofsetow", JOptionPane.YES_NO_OPTION,
