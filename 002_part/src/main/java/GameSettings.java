@@ -15,7 +15,7 @@ public final class GameSettings {
     // and the shift of the ranking's text
     public static boolean compactPanel = false;
     public static int panelHalfHeight = 0;
-    public static int textShiftX = 0;
+    public static int textShiftX = 8;
 
     // a tournament is under way (kept while the menu is shown)
     public static boolean sessionActive = false;
