@@ -17,7 +17,6 @@ public class MenuItem {
     static int marquee = 0;
 
     protected int textId;
-    protected int spacing;
     public int height;
     // the row's index on screen, -1 while it is not wholly visible
     public int position = 0;
@@ -25,7 +24,6 @@ public class MenuItem {
 
     public MenuItem(int textId, int spacing, int height) {
         this.textId = textId;
-        this.spacing = spacing;
         this.height = height;
     }
 
