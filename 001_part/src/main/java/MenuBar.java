@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -356,6 +357,8 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
         projectName.setText("nowy");
         BPFontCreator.frame.setTit("nowy");
         comment.setText("");
+        projectFile = null;
+        Tabbed.tabbed.outputFile = null;
         UndoManager.init();
     }
 
@@ -513,12 +516,21 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
 
     }
 
+    /** The language whose tab is open, or null when another tab is. */
+    private Lang openLang() {
+        Component open = Tabbed.tabbed.getSelectedComponent();
+        return open instanceof Lang ? (Lang) open : null;
+    }
+
     /**
-     * Searches the texts of Lang.frame after the dialog closes, whichever button was used. Only
-     * the first matching text is selected and reported, at the first occurrence. An empty search
-     * string matches the first text at position 0.
+     * Searches the texts of the open language tab (none when another tab is open) after the
+     * dialog closes, whichever button was used. Only the first matching text is selected and
+     * reported, at the first occurrence. An empty search string matches the first text at
+     * position 0.
      */
     public void search(){
+        Lang lang = openLang();
+        if (lang == null) return;
         // One row holding two components gives a 1x2 grid.
         JPanel panel = new JPanel(new GridLayout(KPermanentTabs - 1, KPermanentTabs + 1));
         panel.add(new JLabel("Szukane: "));
@@ -527,15 +539,15 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
 
         JOptionPane.showOptionDialog(BPFontCreator.frame, panel, "Szukanie", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.CLOSE, JFactory.CLOSE[0]);
 
-        for (int i=0; i<Lang.frame.getTextCount();i++){
-            String c = Lang.frame.getTextAt(i).text.getText();
+        for (int i=0; i<lang.getTextCount();i++){
+            String c = lang.getTextAt(i).text.getText();
             System.out.println(i +"Try "+ c);
 
             if (c.contains(searchName.getText())){
                 System.out.println("Find");
                 int start = c.indexOf(searchName.getText());
                 int end = start+searchName.getText().length();
-                Lang.frame.getTextAt(i).text.select(start, end);
+                lang.getTextAt(i).text.select(start, end);
                 JOptionPane.showOptionDialog(BPFontCreator.frame, "Tekst znajduje się w linijce " + i + " na pozycji " + start, "Szukanie", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.CLOSE, JFactory.CLOSE[0]);
                 break;
             }
@@ -543,11 +555,13 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
     }
 
     /**
-     * In every text, only the first occurrence is replaced. For example, "abcab" with "ab"
-     * replaced by "X" becomes "Xcab". An empty search string inserts the replacement at the start
-     * of every text.
+     * In every text of the open language tab, only the first occurrence is replaced. For
+     * example, "abcab" with "ab" replaced by "X" becomes "Xcab". An empty search string inserts
+     * the replacement at the start of every text.
      */
     public void replace(){
+        Lang lang = openLang();
+        if (lang == null) return;
         // Two rows holding four components give a 2x2 grid.
         JPanel panel = new JPanel(new GridLayout(KPermanentTabs, KPermanentTabs + 1));
         panel.add(new JLabel("Szukane: "));
@@ -559,8 +573,8 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
 
         JOptionPane.showOptionDialog(BPFontCreator.frame, panel, "Zamiana tekstu", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.CLOSE, JFactory.CLOSE[0]);
 
-        for (int i=0; i<Lang.frame.getTextCount();i++){
-            String c = Lang.frame.getTextAt(i).text.getText();
+        for (int i=0; i<lang.getTextCount();i++){
+            String c = lang.getTextAt(i).text.getText();
             System.out.println(i +"Try "+ c);
 
             if (c.contains(searchName.getText())){
@@ -570,7 +584,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
                 String d = c.substring(0,start);
                 String e = c.substring(end);
                 c = d+replaceName.getText()+e;
-                Lang.frame.getTextAt(i).text.setText(c);
+                lang.getTextAt(i).text.setText(c);
             }
 
         }

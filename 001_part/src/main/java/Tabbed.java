@@ -226,6 +226,14 @@ public void importujTXT(int numerZakladki,BufferedReader in) throws IOException
   {
     for(int i =  KPermanentTabs; i < getTabCount(); i++)
       ((Lang)getComponent(i)).validateTexts(alphabetId, added);
+    // the entries in Języki follow the same rule as the texts
+    LangsTab lt = (LangsTab)getComponentAt(KPermanentTabs - 1);
+    for(int i = 0; i < lt.getLangCount(); i++)
+    {
+      JComboBox options = lt.getLangsAt(i).options;
+      if(options.getSelectedIndex() >= alphabetId + 1)
+        options.setSelectedIndex(options.getSelectedIndex() + (added ? 1 : -1));
+    }
   }
 
   /*

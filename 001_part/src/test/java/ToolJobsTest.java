@@ -79,9 +79,19 @@ public class ToolJobsTest {
 
     @Test
     public void t04_newProjectStartsAgain() throws Exception {
+        File project = Tool.temp(".fbp"), out = Tool.temp(".bin");
+        Tool.menu("Zachowaj jako", Tool.file(project));
+        Tool.menu("Generuj nowy plik binarny", Tool.file(out));
         Tool.menu("Dodaj alfabet na koniec");
         Tool.menu("Dodaj tekst na koniec");
         Tool.menu("Stwórz nowy");
+        // the new project's files are asked for again; the old ones stay
+        File newProject = Tool.temp(".fbp"), newOut = Tool.temp(".bin");
+        Tool.menu("Zachowaj", Tool.file(newProject));
+        Tool.menu("Generuj plik binarny", Tool.file(newOut));
+        assertTrue(newProject.exists() && newOut.exists());
+        assertEquals(newProject.length(), project.length());
+        assertEquals(newOut.length(), out.length());
         assertEquals(1, Tabbed.tabbed.getAlphabetTab().getAlphabetCount());
         assertEquals(15, Tool.lang(0).getTextCount());
         assertEquals(2, Tool.lang(0).getTextAt(0).options.getItemCount());
@@ -230,7 +240,21 @@ public class ToolJobsTest {
     }
 
     @Test
+    public void t15_languageEntriesFollowTheirAlphabet() throws Exception {
+        Langs entry = ((LangsTab) Tabbed.tabbed.getComponentAt(1)).getLangsAt(0);
+        Tool.menu("Dodaj alfabet na koniec");
+        entry.options.setSelectedIndex(2);
+        Tool.menu("Dodaj alfabet w miejsce...", Tool.choose(0, "OK"));
+        assertEquals(3, entry.options.getSelectedIndex());
+        Tool.menu("Usuń alfabet", Tool.choose(2, "OK"), Tool.click("OK"));
+        assertEquals("grafika 2", entry.options.getSelectedItem());
+    }
+
+    @Test
     public void t17_searchAndReplace() throws Exception {
+        Tool.menu("Dodaj wersję językową", Tool.type("pl", "OK"));
+        Tool.lang(1).getTextAt(2).text.setText("kot");
+        SwingUtilities.invokeAndWait(() -> Tabbed.tabbed.setSelectedIndex(2));
         Tool.lang(0).getTextAt(2).text.setText("ala ma kota");
         Tool.lang(0).getTextAt(5).text.setText("kot i kot");
         Tool.menu("Szukaj tekstu", Tool.type("kot", "Zamknij"));
@@ -243,6 +267,7 @@ public class ToolJobsTest {
         });
         assertEquals("ala ma piesa", Tool.lang(0).getTextAt(2).text.getText());
         assertEquals("pies i kot", Tool.lang(0).getTextAt(5).text.getText());
+        assertEquals("kot", Tool.lang(1).getTextAt(2).text.getText());
     }
 
     @Test
