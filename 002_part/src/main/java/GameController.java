@@ -205,7 +205,7 @@ public class GameController extends Canvas implements Runnable {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(SkiJumpCanvas.resultCursor);
+            out.writeInt(TextUtil.currentLanguage);
             out.writeInt(SkiJumpCanvas.musicToggle.value);
             out.writeInt(SkiJumpCanvas.vibrationToggle.value);
             for (int i = 0; i < 8; i++) {

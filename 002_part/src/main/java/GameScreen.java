@@ -38,6 +38,9 @@ public class GameScreen extends BaseCanvas {
     // by jumping order: distance in tenths of a metre, points in tenths
     int[] distances = new int[8];
     int[] points = new int[8];
+    // a kept tournament's jumps while a single competition runs: order, distances, points and
+    // { hill, jumps made }
+    int[][] kept;
 
     // the distance of a take-off at takeoffTick of the in-run; a take-off right at the edge
     // gives the K-point and 10 metres
@@ -79,6 +82,12 @@ public class GameScreen extends BaseCanvas {
 
     // a competition of the active jumpers on SkiJumpCanvas.selectedHill
     public void reset(boolean clearResults, boolean tournamentRound) {
+        if (tournament && !tournamentRound && GameSettings.sessionActive) {
+            kept = new int[][] { order, distances, points, { hill, jumpsMade() } };
+            order = new int[8];
+            distances = new int[8];
+            points = new int[8];
+        }
         tournament = tournamentRound;
         hill = SkiJumpCanvas.selectedHill;
         jumperCount = 0;
@@ -100,6 +109,7 @@ public class GameScreen extends BaseCanvas {
     public void restart(boolean clearResults, boolean resume) {
         if (!resume)
             round = 0;
+        kept = null;
         roundCount = TOURNAMENT_HILLS[SkiJumpCanvas.soundToggle.value];
         GameSettings.sessionActive = true;
         SkiJumpCanvas.selectedHill = round;
@@ -155,12 +165,23 @@ public class GameScreen extends BaseCanvas {
                         SkiJumpCanvas.hillItems[i].unlocked = true;
                         break;
                     }
+            } else if (kept != null) {
+                order = kept[0];
+                distances = kept[1];
+                points = kept[2];
+                hill = kept[3][0];
+                enterResults(kept[3][1]);
             } else
-                enterResults(state == FLIGHT || state == LANDED ? jumper + 1 : jumper);
+                enterResults(jumpsMade());
         }
+        kept = null;
         GameSettings.sessionActive = false;
         SkiJumpCanvas.playedOnce = 0;
         backToMenu();
+    }
+
+    private int jumpsMade() {
+        return state == FLIGHT || state == LANDED ? jumper + 1 : jumper;
     }
 
     // the first count jumpers' results go into the hill's top five, best first

@@ -524,6 +524,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
             playedOnce = 1;
             animating = false;
+            currentMenu = quitScreen.parent;
             leaveGame(true);
             FoofaMidlet.stopSound();
             return;

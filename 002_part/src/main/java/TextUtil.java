@@ -16,6 +16,8 @@ public final class TextUtil {
     public static String[][] texts;
     // language -> its name at [0] and its code at [1]
     public static String[][] languages;
+    // the language the texts are in
+    public static int currentLanguage;
 
     private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -55,6 +57,7 @@ public final class TextUtil {
         if (languages == null)
             loadLanguages(context);
         String[] lines = split(readResource(context, "/texts_" + languages[language][1] + ".txt"), '\n');
+        currentLanguage = language;
         texts = new String[lines.length][];
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
@@ -125,20 +128,29 @@ public final class TextUtil {
         drawString(getText(id, line) + suffix, x, y, fontId, color, g, anchor);
     }
 
-    // the lines of text, each at most width pixels wide
+    // the lines of text, each at most width pixels wide; a word wider than that is broken
     static Vector wrap(String text, int width) {
         Vector lines = new Vector();
         String[] paragraphs = split(text, '\n');
         for (int p = 0; p < paragraphs.length; p++) {
             String[] words = split(paragraphs[p], ' ');
-            String line = words[0];
-            for (int w = 1; w < words.length; w++) {
-                if (font.stringWidth(line + " " + words[w]) <= width)
-                    line = line + " " + words[w];
-                else {
-                    lines.addElement(line);
-                    line = words[w];
+            String line = null;
+            for (int w = 0; w < words.length; w++) {
+                String word = words[w];
+                if (line != null && font.stringWidth(line + " " + word) <= width) {
+                    line = line + " " + word;
+                    continue;
                 }
+                if (line != null)
+                    lines.addElement(line);
+                while (word.length() > 1 && font.stringWidth(word) > width) {
+                    int cut = word.length() - 1;
+                    while (cut > 1 && font.stringWidth(word.substring(0, cut)) > width)
+                        cut--;
+                    lines.addElement(word.substring(0, cut));
+                    word = word.substring(cut);
+                }
+                line = word;
             }
             lines.addElement(line);
         }

@@ -126,6 +126,7 @@ public class CompetitionTest {
         Phone.press(299);
         assertFalse(GameSettings.sessionActive);
         assertSame(Phone.menu, Phone.game.current);
+        assertSame(SkiJumpCanvas.quitScreen.parent, SkiJumpCanvas.currentMenu);
         assertEquals(SkiJumpCanvas.rowTexts[4], SkiJumpCanvas.highScoreTable[1][0][0]);
         assertEquals("", SkiJumpCanvas.highScoreTable[2][0][1]);
         assertFalse(SkiJumpCanvas.hillItems[10].unlocked);
@@ -145,5 +146,30 @@ public class CompetitionTest {
         assertTrue(SkiJumpCanvas.hillItems[10].unlocked);
         assertFalse(SkiJumpCanvas.hillItems[11].unlocked);
         assertFalse(SkiJumpCanvas.highScoreTable[2][0][1].isEmpty());
+    }
+
+    @Test
+    public void endingAKeptTournamentEntersItsOwnJumpsNotASingleCompetitions() {
+        for (int row = 0; row < 8; row++)
+            SkiJumpCanvas.rowChecked[row] = row == 4;
+        SkiJumpCanvas.resetHighScores();
+        SkiJumpCanvas.currentMenu = SkiJumpCanvas.retryMenu;
+        SkiJumpCanvas.currentMenu.select(2);
+        Phone.press(299);
+        jumpAndGoOn();
+        takeOffAt(GameScreen.EDGE);
+        waitLanded();
+        Phone.press(305);
+
+        SkiJumpCanvas.selectedHill = 5;
+        SkiJumpCanvas.currentMenu = SkiJumpCanvas.resultMenu;
+        SkiJumpCanvas.currentMenu.select(2);
+        Phone.press(299);
+        jumpAndGoOn();
+        SkiJumpCanvas.currentMenu = SkiJumpCanvas.quitScreen;
+        Phone.press(299);
+        assertFalse(SkiJumpCanvas.highScoreTable[5][0][1].isEmpty());
+        assertEquals("", SkiJumpCanvas.highScoreTable[5][1][1]);
+        assertEquals(SkiJumpCanvas.rowTexts[4], SkiJumpCanvas.highScoreTable[1][0][0]);
     }
 }

@@ -41,7 +41,13 @@ public class ExitTest {
         // a promotion with no link shows the more games address
         Phone.press(299);
         assertEquals(3, GameController.screenMode);
-        assertTrue(Phone.menu.messageLines >= 2);
+        // the address is broken to the screen's width, none of it cut off
+        String address = FoofaMidlet.instance.getAppProperty("MoreGames"), joined = "";
+        for (Object line : TextUtil.wrap(address, 120)) {
+            assertTrue(TextUtil.stringWidth((String) line, 0, -1) <= 120);
+            joined += line;
+        }
+        assertEquals(address, joined);
         Phone.press(305);
         assertEquals(1, GameController.screenMode);
         Phone.press(305);

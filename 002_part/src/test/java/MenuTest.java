@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -77,7 +80,7 @@ public class MenuTest {
     }
 
     @Test
-    public void optionsSwitchMusicAndVibrationChangeLanguageAndResetRecords() {
+    public void optionsSwitchMusicAndVibrationChangeLanguageAndResetRecords() throws Exception {
         SkiJumpCanvas.mainMenu.select(0);
         Phone.open(SkiJumpCanvas.practiceItem);
         assertSame(SkiJumpCanvas.statsMenu, SkiJumpCanvas.currentMenu);
@@ -104,6 +107,12 @@ public class MenuTest {
         Phone.press(301);
         Phone.press(299);
         assertEquals("Play", TextUtil.getText(0, 0));
+        // backing out of the list keeps the language in use, also for the next start
+        Phone.press(299);
+        Phone.press(300);
+        back();
+        GameController.saveSettings();
+        assertEquals(1, new DataInputStream(new ByteArrayInputStream(GameController.readSettings())).readInt());
 
         SkiJumpCanvas.highScoreTable[3][0] = new String[] { "ADAM", "955 710" };
         Phone.press(301);
@@ -118,7 +127,6 @@ public class MenuTest {
 
     @Test
     public void settingsAreSavedAndLoadedBack() {
-        SkiJumpCanvas.resultCursor = 1;
         SkiJumpCanvas.vibrationToggle.value = 1;
         SkiJumpCanvas.rowTexts[2] = "KUBA";
         SkiJumpCanvas.rowValues[2] = 4;
