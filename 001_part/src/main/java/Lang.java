@@ -257,25 +257,17 @@ final class Lang extends JPanel implements DataIO {
 		// Combo index id+1 corresponds to alphabet id. Example: removing id 2 shifts index 3 to 2
 		// and index 5 to 4. Adding id 2 shifts index 3 to 4.
 		for(int i=0; i < getTextCount(); i++) //wszystkie teksty
-		{
-			((Text)panel.getComponent(i+1)).options.getSelectedIndex();
-			JComboBox options = ((Text)panel.getComponent(i+1)).options;
-			
-			//jesli false
-			if(secondOption == false)
-			{
-				//jesli indeks jest za usunietym alfabetem to go zmniejsz
-				if(options.getSelectedIndex() >= (id + 1)) ((Text)panel.getComponent(i+1)).options.setSelectedIndex(options.getSelectedIndex()-1);
-			}
-			//jesli true
-			else if(secondOption == true)
-			{
-				//jesli indeks jest za dodanym alfabetem to go zwieksz
-				if(options.getSelectedIndex() >= (id + 1)) ((Text)panel.getComponent(i+1)).options.setSelectedIndex(options.getSelectedIndex()+1);
-			}
-		}
-				
-	
+			validateOption(((Text)panel.getComponent(i+1)).options, id, secondOption);
+	}
+
+	/**
+	 Poprawia wybrany indeks jednego combo czcionek, jak validateTexts
+	 */
+	static void validateOption(JComboBox options, int id, boolean secondOption)
+	{
+		//jesli indeks jest za usunietym alfabetem to go zmniejsz, za dodanym zwieksz
+		if(options.getSelectedIndex() >= (id + 1))
+			options.setSelectedIndex(options.getSelectedIndex() + (secondOption ? 1 : -1));
 	}
 	
 	

@@ -229,11 +229,7 @@ public void importujTXT(int numerZakladki,BufferedReader in) throws IOException
     // the entries in Języki follow the same rule as the texts
     LangsTab lt = (LangsTab)getComponentAt(KPermanentTabs - 1);
     for(int i = 0; i < lt.getLangCount(); i++)
-    {
-      JComboBox options = lt.getLangsAt(i).options;
-      if(options.getSelectedIndex() >= alphabetId + 1)
-        options.setSelectedIndex(options.getSelectedIndex() + (added ? 1 : -1));
-    }
+      Lang.validateOption(lt.getLangsAt(i).options, alphabetId, added);
   }
 
   /*
