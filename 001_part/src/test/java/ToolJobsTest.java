@@ -391,10 +391,10 @@ public class ToolJobsTest {
             }
         });
         try {
-            Tool.menuBar.exited();
+            Tool.menu("Zakończ");
             fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            assertEquals("exit 0", e.getCause().getMessage());
         } finally {
             System.setSecurityManager(before);
         }
