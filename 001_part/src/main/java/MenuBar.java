@@ -503,6 +503,8 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
         } else if (o == undo) {
 
             UndoManager.makeUndo();
+            // an undone removal can bring a second language back
+            if (Tabbed.tabbed.getComponentCount() > KPermanentTabs + 1) removeLang.setEnabled(true);
 
         }else if (o ==replace){
             replace();

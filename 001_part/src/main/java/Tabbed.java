@@ -239,7 +239,7 @@ public void importujTXT(int numerZakladki,BufferedReader in) throws IOException
   public String getTextIdsForUndo(int index)
   {
     // Result lists, per language, the text indices whose font option matches, each group ending in
-    // '/', e.g. "0 3 /1 /" for two languages.
+    // '/', then the matching Języki entries, e.g. "0 3 /1 /0 " for two languages.
     String retVal = "";
     for(int i =  KPermanentTabs; i < getTabCount(); i++)
     {
@@ -253,6 +253,11 @@ public void importujTXT(int numerZakladki,BufferedReader in) throws IOException
       }
       retVal += '/';
     }
+    // after the last '/', the Języki entries that use it
+    LangsTab lt = (LangsTab)getComponentAt(KPermanentTabs - 1);
+    for(int i = 0; i < lt.getLangCount(); i++)
+      if(lt.getLangsAt(i).options.getSelectedIndex() == (index + 1))
+        retVal += i + " ";
     return retVal;
   }
   

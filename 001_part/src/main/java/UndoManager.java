@@ -88,8 +88,8 @@ public class UndoManager
 		Tabbed.tabbed.
 				getAlphabetTab().
 				addAlphabetIn(alphabet.id, alphabet);
-		// The -1 limit keeps trailing empty fields, so field i still maps to tab i + 2; "2 5//"
-		// gives texts 2 and 5 on tab 2 only.
+		// The -1 limit keeps trailing empty fields, so field i still maps to tab i + 2 and the
+		// last field lists the Języki entries; "2 5//1 " gives texts 2 and 5 on tab 2 and entry 1.
 		String s[] = ((String)commandInfo.lastElement()).split("/", -1);
 		// pierwszy indeks to kontener
 		// drugie indexy to rozdzielone spacjami indexy tekstów
@@ -99,6 +99,12 @@ public class UndoManager
 				String tmpArray[] = s[i].split(" ");
 				for (int j = 0; j < tmpArray.length; j++)
 				{
+					if (i == s.length - 1)
+					{
+						((LangsTab)Tabbed.tabbed.getComponentAt(1)).
+								getLangsAt(Integer.parseInt(tmpArray[j])).options.setSelectedIndex(alphabet.id + 1);
+						continue;
+					}
 					Text tmp = ((Lang)Tabbed.tabbed.getComponent(i + 2)).
 							getTextAt(Integer.parseInt(tmpArray[j]));
 					tmp.options.setSelectedIndex(alphabet.id + 1);

@@ -108,7 +108,7 @@ public class UndoTest {
     public void removedAlphabetGivesItsTextsTheirFontBack() throws Exception {
         for (int t = 0; t < 15; t++)
             Tool.lang(0).getTextAt(t).options.setSelectedIndex(t == 1 ? 1 : 0);
-        assertEquals("1 /", Tabbed.tabbed.getTextIdsForUndo(0));
+        assertEquals("1 /0 ", Tabbed.tabbed.getTextIdsForUndo(0));
 
         Tool.menu("Dodaj alfabet na koniec");
         Tool.lang(0).getTextAt(2).options.setSelectedIndex(2);
@@ -126,6 +126,26 @@ public class UndoTest {
         undo();
         assertEquals(1, Tabbed.tabbed.getAlphabetTab().getAlphabetCount());
         assertEquals(2, Text.textOptions.size());
+    }
+
+    @Test
+    public void removedAlphabetGivesLanguageEntriesTheirFontBack() throws Exception {
+        Tool.menu("Dodaj alfabet na koniec");
+        Langs entry = ((LangsTab) Tabbed.tabbed.getComponentAt(1)).getLangsAt(0);
+        entry.options.setSelectedIndex(2);
+        Tool.menu("Usuń alfabet", Tool.choose(1, "OK"), Tool.click("OK"));
+        assertEquals(1, entry.options.getSelectedIndex());
+        undo();
+        assertEquals(2, entry.options.getSelectedIndex());
+    }
+
+    @Test
+    public void languageBroughtBackCanBeRemovedAgain() throws Exception {
+        Tool.menu("Dodaj wersję językową", Tool.type("pl", "OK"));
+        Tool.menu("Usuń wersję językową", Tool.choose(1, "OK"));
+        undo();
+        Tool.menu("Usuń wersję językową", Tool.choose(1, "OK"));
+        assertEquals(3, Tabbed.tabbed.getTabCount());
     }
 
     @Test
