@@ -118,7 +118,7 @@ final class AlphabetTab extends JPanel implements DataIO
 							null,
 							JFactory.OK_VS_CLOSE,
 							JFactory.OK_VS_CLOSE[0]
-							) == JOptionPane.YES_OPTION)
+							) == JOptionPane.YES_OPTION && combo.getSelectedIndex() != -1)
 		{
 			int index = combo.getSelectedIndex();
 			// dodanie akcji do undo managera
@@ -159,7 +159,7 @@ final class AlphabetTab extends JPanel implements DataIO
 	{
 		int tabCount = panel.getComponentCount();
 		// With a single alphabet it is written without asking. If the user cancels, nothing is
-		// written and the stream is left open.
+		// written; the caller closes the stream.
 		if (tabCount == 1){
 			Alphabet alfabet = getAlphabetAt(0);
 			alfabet.zapiszDoPliku(dos);

@@ -22,6 +22,9 @@ public final class FontWriter {
 		//		**************************	Scaning project for buffer size	********************************
 			for (int sc=0; sc<2; sc++) {
 				
+				// the first pass's stream is closed before the second pass opens the file again
+				if (buff != null)
+					buff.close();
 				buff = new DataOutputStream ( new FileOutputStream (outputFile));
 				
 				AlphabetTab alphabetTab = tabbed.getAlphabetTab();
@@ -272,6 +275,9 @@ public final class FontWriter {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showOptionDialog(BPFontCreator.frame,e.toString(), "Błąd eksportu",
+		        			JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,
+		                    null, JFactory.CLOSE, JFactory.CLOSE[0]);
 		}
 		finally {
 			try {
@@ -301,7 +307,8 @@ public final class FontWriter {
 		for (int i=0;i<text.length();i++) {
 			char c=text.charAt(i);
 			
-			if (c!='\\')
+			// a backslash that ends the text is kept as it is
+			if (c!='\\' || i+1 == text.length())
 				out+=text.substring(i,i+1);
 			else {
 				char next=text.charAt(i+1);

@@ -20,6 +20,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.text.NumberFormatter;
 
 /**
  Klasa fabryki komponentów.
@@ -220,12 +221,16 @@ abstract class JFactory {
         // Uses the default-locale pattern, so longer values may show grouping separators.
         DecimalFormat df = new DecimalFormat();
         df.setMinimumIntegerDigits(1);
-        // Formatting keeps only the lowest maxDigits digits. With maxDigits 3, the value 1234
-        // displays as "234".
         df.setMaximumIntegerDigits(maxDigits);
         df.setMaximumFractionDigits(0);
         df.setMinimumFractionDigits(0);
-        JFormattedTextField textFormatted = new JFormattedTextField(df);
+        // A value of more than maxDigits digits is refused: with maxDigits 3, 1234 does not
+        // commit and the field goes back to its last value.
+        NumberFormatter nf = new NumberFormatter(df);
+        int limit = (int) Math.pow(10, maxDigits) - 1;
+        nf.setMinimum(-limit);
+        nf.setMaximum(limit);
+        JFormattedTextField textFormatted = new JFormattedTextField(nf);
         // A value is committed from the start, so getValue() is never null afterwards.
         textFormatted.setValue(new Integer(initValue));
         textFormatted.setColumns(columns);

@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.text.ParseException;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -176,8 +177,10 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 	public void readData(DataInputStream dis) throws IOException
 	{
 		text.setText(dis.readUTF());
-		// setText restores the text. The committed value changes only when the edit is committed.
+		// setText restores the text; committing it makes getTextWidth return the loaded width
+		// (text that does not parse keeps the previous value).
 		wrapText.setText(dis.readUTF());
+		try { wrapText.commitEdit(); } catch (ParseException e) {}
 		systemTextWidth.setText(dis.readUTF());
 		// The saved index must exist in the current font list, otherwise IllegalArgumentException.
 		options.setSelectedIndex(dis.readInt());

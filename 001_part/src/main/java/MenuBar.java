@@ -298,11 +298,9 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
 
     public void openProject(File file) {
         if (file != null) {
-            // The file becomes the save target before it is read, whether or not the read
-            // succeeds.
-            projectFile = file;
-            try {
-                DataInputStream dis = new DataInputStream(new FileInputStream(file));
+            // The file becomes the save target only once it is read; a refused or unreadable file
+            // is never overwritten by the next save.
+            try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
 
                 // project files start with the version they were written by
                 float dbg = dis.readFloat();
@@ -315,12 +313,16 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
                     // that float first, because readData does not read it, though saveData writes
                     // it.
                     readData(dis);
+                    projectFile = file;
                     BPFontCreator.frame.setTit(projectName.getText());
                     // Undo history is reset only after a successful load, so undo cannot reach
                     // back into the previous project.
                     UndoManager.init();
                 }
             } catch (Exception e) {
+                // a failed read may have replaced part of the project, so the next save asks for
+                // a file
+                projectFile = null;
                 JOptionPane.showOptionDialog(BPFontCreator.frame, "Nie udało się otworzyć projektu\n" + e.toString(), "Błąd podczas otwierania", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, JFactory.CLOSE, JFactory.CLOSE[0]);
             }
         }
@@ -334,11 +336,10 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
             projectFile = JFactory.saveFile(projectName.getText() + "_" + phoneName.getText() + "." + "fbp", "fbp");
 
         if (projectFile != null) {
-            DataOutputStream dos;
-            try {
-                dos = new DataOutputStream(new FileOutputStream(projectFile.getAbsolutePath()));
+            try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(projectFile.getAbsolutePath()))) {
                 saveData(dos);
             } catch (IOException e) {
+                JOptionPane.showOptionDialog(BPFontCreator.frame, "Nie udało się zapisać projektu\n" + e.toString(), "Błąd podczas zapisywania", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, JFactory.CLOSE, JFactory.CLOSE[0]);
             }
         }
     }
@@ -386,10 +387,8 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
     public void exportujTXT() {
         File plikTXT = JFactory.saveFile(projectName.getText() + "_" + phoneName.getText() + ".txt", "txt");
         if (plikTXT != null) {
-            BufferedWriter out;
-            try {
-                // Written as UTF-8. The file is created before the language is chosen.
-                out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(plikTXT.getAbsoluteFile()), "UTF-8"));
+            // Written as UTF-8. The file is created before the language is chosen.
+            try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(plikTXT.getAbsoluteFile()), "UTF-8"))) {
                 int tabCount = Tabbed.tabbed.getTabCount();
                 if (tabCount > KPermanentTabs + 1) {
                     String langIDs[] = new String[tabCount - KPermanentTabs];
@@ -412,6 +411,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
                 }
 
             } catch (IOException e) {
+                JOptionPane.showOptionDialog(BPFontCreator.frame, "Nie udało się wyeksportować tekstu\n" + e.toString(), "Błąd podczas zapisywania", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, JFactory.CLOSE, JFactory.CLOSE[0]);
             }
         }
     }
@@ -419,9 +419,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
     public void importujTXT() {
         File plikTXT = JFactory.loadFile(null);
         if (plikTXT != null) {
-            BufferedReader in;
-            try {
-                in = new BufferedReader(new InputStreamReader(new FileInputStream(plikTXT), "UTF-8"));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(plikTXT), "UTF-8"))) {
                 int tabCount = Tabbed.tabbed.getTabCount();
                 if (tabCount > KPermanentTabs + 1) {
                     String langIDs[] = new String[tabCount - KPermanentTabs];
@@ -452,13 +450,12 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
 
         File plik = JFactory.saveFile("czcionka.png", "png");
         if (plik != null) {
-            DataOutputStream dos;
-            try {
-                dos = new DataOutputStream(new FileOutputStream(plik.getAbsolutePath()));
+            try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(plik.getAbsolutePath()))) {
 
                 Tabbed.tabbed.getAlphabetTab().zapiszAlfabet(dos);
 
             } catch (IOException e) {
+                JOptionPane.showOptionDialog(BPFontCreator.frame, "Nie udało się zapisać obrazka\n" + e.toString(), "Błąd podczas zapisywania", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, JFactory.CLOSE, JFactory.CLOSE[0]);
             }
         }
 

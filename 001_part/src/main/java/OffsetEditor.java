@@ -18,6 +18,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class OffsetEditor extends JPanel implements ActionListener, MouseListener, MouseMotionListener {
 	// konkretny znak
@@ -185,8 +186,8 @@ public class OffsetEditor extends JPanel implements ActionListener, MouseListene
 				makeZoom();
 			}
 		} else if (e.getActionCommand() == "NEXTLINE") {
-			// Keeps current_line within 1..nr_lines.
-			if (current_line != nr_lines){
+			// Keeps current_line within 1..nr_lines; an image lower than one line stays on line 1.
+			if (current_line < nr_lines){
 				current_line++;
 			}
 			makeZoom();
@@ -232,6 +233,9 @@ public class OffsetEditor extends JPanel implements ActionListener, MouseListene
 	}
 
 	public void mouseClicked(MouseEvent e) {  // kliknięto
+		// with no signs there is no offset to set
+		if (offsetsPanel.getComponentCount() == 0)
+			return;
 		BufferedImage context = new BufferedImage(rozmiar_imIcon_w * zoomFactor, zoomFactor * fontH * current_line, 
 												  BufferedImage.TYPE_INT_ARGB);
 		Image dub = createImage(new java.awt.image.FilteredImageSource(context.getSource(),
@@ -243,9 +247,11 @@ public class OffsetEditor extends JPanel implements ActionListener, MouseListene
 		g.drawImage(imIcon.getImage(),
 				0, 0, rozmiar_imIcon_w * zoomFactor, rozmiar_imIcon_h * zoomFactor, null);
 
-		// Converts the click to an unzoomed image column after a 16 pixel margin; with zoom 3 a
-		// click at x = 46 gives 10. Clicks left of the margin give 0 or less.
-		int xPos = (e.getPoint().x - 16) / zoomFactor;// - 16 bo 16 to jakis margines
+		// Converts the click, taken on the image button or the panel around it, to an unzoomed
+		// image column after a 16 pixel margin; with zoom 3 a click at x = 46 on the button gives
+		// 10. Clicks beside the image give its left edge, 0, or its right edge, the image width.
+		int xPos = (SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), image).x - 16) / zoomFactor;// - 16 bo 16 to jakis margines
+		xPos = Math.max(0, Math.min(xPos, rozmiar_imIcon_w));
 		
 		g.setColor(Color.WHITE);
 		// Marks the chosen column in white, one source pixel wide, across the current line only.
@@ -276,6 +282,8 @@ public class OffsetEditor extends JPanel implements ActionListener, MouseListene
 	 * Same work as mouseClicked, so the marker and the offset follow the drag.
 	 */
 	public void mouseDragged(MouseEvent e) {
+		if (offsetsPanel.getComponentCount() == 0)
+			return;
 		BufferedImage context = new BufferedImage(rozmiar_imIcon_w * zoomFactor, zoomFactor * fontH * current_line, 
 												  BufferedImage.TYPE_INT_ARGB);
 		Image dub = createImage(new java.awt.image.FilteredImageSource(context.getSource(),
@@ -286,7 +294,8 @@ public class OffsetEditor extends JPanel implements ActionListener, MouseListene
 		g.drawImage(imIcon.getImage(),
 				0, 0, rozmiar_imIcon_w * zoomFactor, rozmiar_imIcon_h * zoomFactor, null);
 
-		int xPos = (e.getPoint().x - 16) / zoomFactor;
+		int xPos = (SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), image).x - 16) / zoomFactor;
+		xPos = Math.max(0, Math.min(xPos, rozmiar_imIcon_w));
 		g.setColor(Color.WHITE);
 		g.fillRect(xPos * zoomFactor, zoomFactor * fontH * (current_line - 1), zoomFactor, fontH * zoomFactor);
 		image.setIcon(new ImageIcon(dub));

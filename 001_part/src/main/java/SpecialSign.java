@@ -123,7 +123,7 @@ public class SpecialSign extends JPanel implements ActionListener, DataIO,
 			}
 			preview.setIcon(new ImageIcon(makePreview()));
 		} else if (e.getActionCommand() == "AUTOBASE") {
-			// Stays 'A' when the choice dialog is cancelled, and the lookup still runs.
+			// Cancelling the choice dialog leaves the base offsets as they are.
 			char base = 'A';
 			JPanel panel = new JPanel(new GridLayout(1, 2));
 			panel.add(new JLabel("Podaj podstawe znaku specjalnego: "));
@@ -140,7 +140,8 @@ public class SpecialSign extends JPanel implements ActionListener, DataIO,
 					JOptionPane.INFORMATION_MESSAGE, null, JFactory.OK_VS_CANCEL,
 					JFactory.OK_VS_CANCEL[0]) == JOptionPane.OK_OPTION) {
 				base = ((String) baseCB.getSelectedItem()).charAt(0);
-			}
+			} else
+				return;
 
 			String baseOffsets[] = getBaseOffsets(base);
 			if (baseOffsets == null)
@@ -302,7 +303,9 @@ public class SpecialSign extends JPanel implements ActionListener, DataIO,
 		sign.getText();
 
 		// Backups are needed because caretUpdate writes every field's value live while the dialog
-		// is open; Cancel puts them back. The label is set only on OK, so it needs none.
+		// is open; Cancel puts them back. The label is set on OK, even one refused for a bad
+		// number, so Cancel puts it back too.
+		String bck_name = sign.getText();
 		int bck_baseOffsetStart = baseOffsetStart;
 		int bck_baseOffsetEnd = baseOffsetEnd;
 		int bck_specOffsetStart = specOffsetStart;
@@ -339,6 +342,7 @@ public class SpecialSign extends JPanel implements ActionListener, DataIO,
 				}
 			} else {
 				allOk = true;
+				sign.setText(bck_name);
 				baseOffsetStart = bck_baseOffsetStart;
 				baseOffsetEnd = bck_baseOffsetEnd;
 				specOffsetStart = bck_specOffsetStart;

@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.text.ParseException;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -124,6 +125,9 @@ int numerTextu;
  {
   text.setText(dis.readUTF());
   wrapText.setText(dis.readUTF());
+  // committed, so getTextWidth returns the loaded width (text that does not parse keeps the
+  // previous value)
+  try { wrapText.commitEdit(); } catch (ParseException e) {}
   systemTextWidth.setText(dis.readUTF());
   // The stored index must exist in options or setSelectedIndex throws.
   options.setSelectedIndex(dis.readInt());

@@ -210,10 +210,17 @@ public class UndoManager
 	{
 		if (command.size() >= maxUndoStep)
 		{
-			// At 40 entries the oldest is dropped, so history never exceeds maxUndoStep.
-			command.remove(0);
-			commandObject.remove(0);
-			commandInfo.remove(0);
+			// At 40 entries the oldest step is dropped whole, so history never exceeds
+			// maxUndoStep: a removed language is two entries (-1 below 3), a removed text one
+			// entry per language, each holding that count.
+			int oldest = (Integer) command.get(0);
+			int entries = oldest == -1 ? 2 : oldest == 2 ? Integer.parseInt((String) commandInfo.get(0)) : 1;
+			for (int i = 0; i < entries; i++)
+			{
+				command.remove(0);
+				commandObject.remove(0);
+				commandInfo.remove(0);
+			}
 		}
 		command.add(cmd);
 		commandObject.add(commandObj);

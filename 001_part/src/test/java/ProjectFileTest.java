@@ -28,6 +28,7 @@ public class ProjectFileTest {
         Tool.press(Tool.findButton(langs.getLangsAt(1), "PL"));
         langs.getLangsAt(1).text.setText("Polski");
         langs.getLangsAt(1).options.setSelectedIndex(2);
+        langs.getLangsAt(1).wrapText.setText("30");
         Text text = Tool.lang(1).getTextAt(4);
         text.text.setText("za\u017c\u00f3\u0142\u0107");
         text.wrapText.setText("40");
@@ -63,9 +64,11 @@ public class ProjectFileTest {
         assertFalse(langs.getLangsAt(0).includeLang());
         assertEquals("Polski", langs.getLangsAt(1).text.getText());
         assertEquals(2, langs.getLangsAt(1).options.getSelectedIndex());
+        assertEquals(30, langs.getLangsAt(1).getTextWidth());
         text = Tool.lang(1).getTextAt(4);
         assertEquals("za\u017c\u00f3\u0142\u0107", text.text.getText());
         assertEquals("40", text.wrapText.getText());
+        assertEquals(40, text.getTextWidth());
         assertEquals("6", text.systemTextWidth.getText());
         assertEquals("2", text.letterSpacing.getText());
         assertEquals(0, text.options.getSelectedIndex());

@@ -114,6 +114,18 @@ public class ToolJobsTest {
         Tool.menu("Otwórz", Tool.file(old));
         assertTrue(Tool.shown.contains("Niezgodność wersjii: Wersja tego projektu nie jest zgodna z wersją programu"));
         assertEquals("zapisany", Tool.lang(0).getTextAt(2).text.getText());
+        // the refused file is left alone by the next save
+        Tool.menu("Zachowaj");
+        assertEquals(4, old.length());
+    }
+
+    @Test
+    public void t06_aSaveThatFailsSaysSo() throws Exception {
+        char[] longText = new char[70000];
+        Arrays.fill(longText, 'a');
+        Tool.lang(0).getTextAt(0).text.setText(new String(longText));
+        Tool.menu("Zachowaj jako", Tool.file(Tool.temp(".fbp")));
+        assertTrue(Tool.shown.stream().anyMatch(s -> s.startsWith("Błąd podczas zapisywania: Nie udało się zapisać projektu")));
     }
 
     @Test
@@ -135,6 +147,11 @@ public class ToolJobsTest {
         Tool.lang(0).getTextAt(0).text.setText("ABC");
         Tool.menu("Generuj plik binarny");
         assertTrue(Tool.shown.stream().anyMatch(s -> s.startsWith("Błąd offsetu: java.lang.IllegalArgumentException: nie znaleziono w alfabecie litery C")));
+
+        // a file that can't be written
+        Tabbed.tabbed.outputFile = out.getParentFile();
+        Tool.menu("Generuj plik binarny");
+        assertTrue(Tool.shown.stream().anyMatch(s -> s.startsWith("Błąd eksportu: java.io.FileNotFoundException")));
     }
 
     @Test
@@ -295,11 +312,19 @@ public class ToolJobsTest {
             Tool.findButton(editor, "Zoom In").doClick();
             Tool.findButton(editor, "W dół").doClick();
             Tool.findButton(editor, "B").doClick();
-            // zoom 4, second line: a click 16 + 4 * 3 pixels in is column 3 of that line
-            editor.mouseClicked(new java.awt.event.MouseEvent(editor, 0, 0, 0, 16 + 4 * 3, 2, 1, false));
+            try {
+                JButton imageButton = button(editor, "image");
+                // zoom 4, second line: a click 16 + 4 * 3 pixels in is column 3 of that line
+                editor.mouseClicked(new java.awt.event.MouseEvent(imageButton, 0, 0, 0, 16 + 4 * 3, 2, 1, false));
+                Tool.findButton(editor, "A").doClick();
+                // dragged past the image's left edge: column 0 of the second line
+                editor.mouseDragged(new java.awt.event.MouseEvent(imageButton, 0, 0, 0, -30, 2, 1, false));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
             Tool.click("OK").accept(dialog);
         });
-        assertEquals("0 43 9 ", alphabet.offsets.getText());
+        assertEquals("40 43 9 ", alphabet.offsets.getText());
     }
 
     @Test
@@ -316,13 +341,17 @@ public class ToolJobsTest {
         Tool.press(add, Tool.type("\u0105", "OK"));
         SpecialSign sign = (SpecialSign) alphabet.specialsPanel.getComponent(0);
 
+        String[] endAfterCancel = new String[1];
         Tool.press(button(sign, "sign"), dialog -> {
+            // a cancelled base choice leaves the base offsets alone
+            Tool.findButton(dialog, "Pobierz ofsety podstawy").doClick();
+            endAfterCancel[0] = sign.bOffsetEnd.getText();
             Tool.findButton(dialog, "Pobierz ofsety podstawy").doClick();
             Tool.findButton(dialog, "...").doClick();
             Tool.findButton(dialog, "+").doClick();
             sign.yField.setText("-2");
             Tool.click("OK").accept(dialog);
-        }, Tool.choose(1, "OK"), dialog -> {
+        }, Tool.click("Anuluj"), Tool.choose(1, "OK"), dialog -> {
             SpecialSignGetOffset picker = Tool.find(dialog, SpecialSignGetOffset.class);
             picker.mouseClicked(new java.awt.event.MouseEvent(picker, 0, 0, 0, 16 + 3 * 2, 1, 1, false));
             Tool.findButton(picker, "END").doClick();
@@ -334,6 +363,15 @@ public class ToolJobsTest {
         assertEquals(2, sign.specOffsetStart);
         assertEquals(6, sign.specOffsetEnd);
         assertEquals(-2, sign.y);
+        assertEquals("10", endAfterCancel[0]);
+
+        // a rename sent with a bad number, then cancelled, keeps the old name
+        Tool.press(button(sign, "sign"), dialog -> {
+            sign.name.setText("\u0119");
+            sign.xField.setText("x");
+            Tool.click("OK").accept(dialog);
+        }, Tool.click("Zamknij"), Tool.click("Anuluj"));
+        assertEquals("\u0105", sign.getName());
 
         Tool.press(button(sign, "delete"));
         assertEquals(0, alphabet.specialsPanel.getComponentCount());
@@ -369,6 +407,19 @@ public class ToolJobsTest {
         assertArrayEquals(new byte[] { 0, 1 }, pl.texts.get(0).glyphs.get(1));
         assertEquals(1, pl.texts.get(1).options);
         assertEquals(Arrays.asList("ala ma", "kota"), pl.texts.get(1).lines);
+    }
+
+    @Test
+    public void t22_aWidthOfMoreDigitsThanItsFieldIsRefused() throws Exception {
+        Text text = Tool.lang(0).getTextAt(0);
+        text.wrapText.setText("1234");
+        // as the field commits when it loses focus
+        try {
+            text.wrapText.commitEdit();
+            fail("committed");
+        } catch (java.text.ParseException e) {
+            assertEquals(0, text.getTextWidth());
+        }
     }
 
     @Test

@@ -149,6 +149,24 @@ public class UndoTest {
     }
 
     @Test
+    public void theOldestStepGoesWholeWhenTheHistoryIsFull() throws Exception {
+        Tool.menu("Dodaj wersję językową", Tool.type("pl", "OK"));
+        Tool.menu("Usuń wersję językową", Tool.choose(1, "OK"));
+        Text text = Tool.lang(0).getTextAt(0);
+        KeyEvent typed = new KeyEvent(text.text, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'a');
+        // 39 typed letters push out the added language, then the removal's two entries together
+        for (int i = 0; i < 39; i++) {
+            for (java.awt.event.KeyListener listener : text.text.getKeyListeners())
+                listener.keyTyped(typed);
+            text.text.setText(text.text.getText() + "a");
+        }
+        for (int i = 0; i < 40; i++)
+            undo();
+        assertEquals("", text.text.getText());
+        assertEquals(3, Tabbed.tabbed.getTabCount());
+    }
+
+    @Test
     public void emptyHistoryDoesNothing() throws Exception {
         undo();
         assertTrue(Tool.shown.isEmpty());
