@@ -1327,7 +1327,8 @@ public final class SkiJumpCanvas extends BaseCanvas {
             if (hit == 1 && !animating)
                 canScrollDown = true;
 
-            g.translate(0, 2 * rowGap + scrollY);
+            // scrollY is already in the translation, so the rows move with the header
+            g.translate(0, 2 * rowGap);
 
             for (int i = 0; i < 5; ++i) {
                 hit = hitTest(g.getTranslateY() + 1);
