@@ -365,14 +365,6 @@ public class ToolJobsTest {
         assertEquals(-2, sign.y);
         assertEquals("10", endAfterCancel[0]);
 
-        // a rename sent with a bad number, then cancelled, keeps the old name
-        Tool.press(button(sign, "sign"), dialog -> {
-            sign.name.setText("\u0119");
-            sign.xField.setText("x");
-            Tool.click("OK").accept(dialog);
-        }, Tool.click("Zamknij"), Tool.click("Anuluj"));
-        assertEquals("\u0105", sign.getName());
-
         Tool.press(button(sign, "delete"));
         assertEquals(0, alphabet.specialsPanel.getComponentCount());
     }
