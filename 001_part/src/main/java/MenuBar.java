@@ -403,11 +403,9 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
                         // With more than one language tab, the user picks one. Otherwise the
                         // single language tab is exported.
                         Tabbed.tabbed.exportujTXT(combo.getSelectedIndex() + KPermanentTabs, out);
-                        out.close();
                     }
                 } else {
                     Tabbed.tabbed.exportujTXT(KPermanentTabs, out);
-                    out.close();
                 }
 
             } catch (IOException e) {
@@ -432,11 +430,9 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
                     int decision = JOptionPane.showOptionDialog(BPFontCreator.frame, p, "Importowanie z pliku tekstowego", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.OK_VS_CLOSE, JFactory.OK_VS_CLOSE[0]);
                     if (decision == JOptionPane.YES_OPTION) {
                         Tabbed.tabbed.importujTXT(combo.getSelectedIndex() + KPermanentTabs, in);
-                        in.close();
                     }
                 } else {
                     Tabbed.tabbed.importujTXT(KPermanentTabs, in);
-                    in.close();
                 }
 
             } catch (Exception e) {
