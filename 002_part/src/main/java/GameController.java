@@ -67,15 +67,15 @@ public class GameController extends Canvas implements Runnable {
         TextUtil.loadLanguage(context, language);
         gameScreen = new GameScreen();
         menu = new SkiJumpCanvas(this);
-        SkiJumpCanvas.resultCursor = language;
+        SkiJumpCanvas.languageCursor = language;
         if (settings != null)
             loadSettings(settings);
 
-        SkiJumpCanvas.loadCursorImage();
+        SkiJumpCanvas.loadStrokeImage();
         SkiJumpCanvas.introFrame = 0;
         SkiJumpCanvas.introActive = true;
         if (settings == null && TextUtil.languageCount() > 1) {
-            SkiJumpCanvas.browsingResults = true;
+            SkiJumpCanvas.choosingLanguage = true;
             languageChoiceForced = true;
             SkiJumpCanvas.resetScrollOffsets();
         }
@@ -209,9 +209,9 @@ public class GameController extends Canvas implements Runnable {
             out.writeInt(SkiJumpCanvas.musicToggle.value);
             out.writeInt(SkiJumpCanvas.vibrationToggle.value);
             for (int i = 0; i < 8; i++) {
-                out.writeUTF(SkiJumpCanvas.rowTexts[i]);
-                out.writeInt(SkiJumpCanvas.rowValues[i]);
-                out.writeBoolean(SkiJumpCanvas.rowChecked[i]);
+                out.writeUTF(SkiJumpCanvas.jumperNames[i]);
+                out.writeInt(SkiJumpCanvas.suitColours[i]);
+                out.writeBoolean(SkiJumpCanvas.jumperActive[i]);
             }
             for (int h = 0; h < 14; h++)
                 for (int j = 0; j < 5; j++) {
@@ -239,9 +239,9 @@ public class GameController extends Canvas implements Runnable {
             SkiJumpCanvas.musicToggle.value = in.readInt();
             SkiJumpCanvas.vibrationToggle.value = in.readInt();
             for (int i = 0; i < 8; i++) {
-                SkiJumpCanvas.rowTexts[i] = in.readUTF();
-                SkiJumpCanvas.rowValues[i] = in.readInt();
-                SkiJumpCanvas.rowChecked[i] = in.readBoolean();
+                SkiJumpCanvas.jumperNames[i] = in.readUTF();
+                SkiJumpCanvas.suitColours[i] = in.readInt();
+                SkiJumpCanvas.jumperActive[i] = in.readBoolean();
             }
             for (int h = 0; h < 14; h++)
                 for (int j = 0; j < 5; j++) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The competition: the active jumpers (SkiJumpCanvas.rowChecked 0-7) jump in turn on a hill. A
+ * The competition: the active jumpers (SkiJumpCanvas.jumperActive 0-7) jump in turn on a hill. A
  * jumper rides the in-run and the fire key takes off; the nearer the take-off edge it was pressed,
  * the longer the jump. Distances are kept in tenths of a metre and points in tenths of a point.
  * Behind the menus it paints the hill alone.
@@ -73,7 +73,7 @@ public class GameScreen extends BaseCanvas {
 
     // the first jumper's suit is shown once everything is loaded
     public void finishLoading() {
-        previewColor(SkiJumpCanvas.rowValues[0]);
+        previewColor(SkiJumpCanvas.suitColours[0]);
     }
 
     public void previewColor(int colour) {
@@ -92,7 +92,7 @@ public class GameScreen extends BaseCanvas {
         hill = SkiJumpCanvas.selectedHill;
         jumperCount = 0;
         for (int row = 0; row < 8; row++)
-            if (SkiJumpCanvas.rowChecked[row])
+            if (SkiJumpCanvas.jumperActive[row])
                 order[jumperCount++] = row;
         if (clearResults)
             for (int i = 0; i < 8; i++)
@@ -110,7 +110,7 @@ public class GameScreen extends BaseCanvas {
         if (!resume)
             round = 0;
         kept = null;
-        roundCount = TOURNAMENT_HILLS[SkiJumpCanvas.soundToggle.value];
+        roundCount = TOURNAMENT_HILLS[SkiJumpCanvas.hillCountToggle.value];
         GameSettings.sessionActive = true;
         SkiJumpCanvas.selectedHill = round;
         reset(clearResults, true);
@@ -119,7 +119,7 @@ public class GameScreen extends BaseCanvas {
     private void startJump() {
         state = INRUN;
         tick = 0;
-        previewColor(SkiJumpCanvas.rowValues[order[jumper]]);
+        previewColor(SkiJumpCanvas.suitColours[order[jumper]]);
     }
 
     private void takeOff() {
@@ -196,7 +196,7 @@ public class GameScreen extends BaseCanvas {
                 continue;
             for (int j = 4; j > place; j--)
                 table[j] = table[j - 1];
-            table[place] = new String[] { SkiJumpCanvas.rowTexts[order[i]], distances[i] + " " + points[i] };
+            table[place] = new String[] { SkiJumpCanvas.jumperNames[order[i]], distances[i] + " " + points[i] };
         }
     }
 
@@ -272,7 +272,7 @@ public class GameScreen extends BaseCanvas {
         GameSettings.jumperAnim.drawFrame(4, state - 1, x - 8, y - 16, 0, g);
 
         int line = TextUtil.fontHeight(0);
-        TextUtil.drawString(SkiJumpCanvas.rowTexts[order[jumper]], 2, 2, 0, -1, g, Graphics.LEFT);
+        TextUtil.drawString(SkiJumpCanvas.jumperNames[order[jumper]], 2, 2, 0, -1, g, Graphics.LEFT);
         TextUtil.drawString(TextUtil.getText(34 + hill, 0) + " K" + k, 126, 2, 0, -1, g, Graphics.RIGHT);
         if (state == LANDED) {
             TextUtil.drawString(TextUtil.getText(10, 0) + " " + tenths(distances[jumper]) + " m", 2, 2 + line, 0, -1, g, 0);

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -34,16 +35,16 @@ public final class SkiJumpCanvas extends BaseCanvas {
     public static int rowWidth = 0;
     public static int rowGap;
 
-    public static Image cursorImage = null;
+    public static Image strokeImage = null;
     public static int menuOffset = 0;
 
-    public static int resultCursor = 0;
-    public static int resultScroll = 0;
+    public static int languageCursor = 0;
+    public static int languageScroll = 0;
     public int previousCursor;
     public int editRow;
     public static int rowScroll = 0;
 
-    public static boolean pickingRank = false;
+    public static boolean viewingRanking = false;
     public static int selectedHill = 0;
 
     public boolean resumePending;
@@ -58,68 +59,68 @@ public final class SkiJumpCanvas extends BaseCanvas {
     public static boolean[] selectedFlags = new boolean[4];
 
     public static boolean typingName = false;
-    public String nameEntry = "";
+    public String sendingDots = "";
     private String nameBackup;
     // index of the digit key being cycled, -1 when none
     public int currentKey;
     // position inside the letters of the current key
     public int letterIndex;
 
-    public static OptionMenu playScreen;
-    public static OptionMenu nameEntryPrompt;
-    public static OptionMenu nameInputScreen;
+    public static OptionMenu exitScreen;
+    public static OptionMenu sendQuestionScreen;
+    public static OptionMenu sendingScreen;
     public static OptionMenu savedScreen;
     public static OptionMenu errorScreen;
-    public static OptionMenu soundScreen;
-    public static OptionMenu difficultyScreen;
     public static OptionMenu controlsScreen;
-    public static OptionMenu trainingScreen;
-    public static OptionMenu recordsScreen;
-    public static OptionMenu hillScreen;
-    public static OptionMenu creditsScreen;
-    public static OptionMenu quitScreen;
+    public static OptionMenu rulesScreen;
+    public static OptionMenu scoringScreen;
+    public static OptionMenu aboutScreen;
+    public static OptionMenu resetRecordsScreen;
+    public static OptionMenu noActiveJumperScreen;
+    public static OptionMenu musicQuestionScreen;
+    public static OptionMenu endTournamentScreen;
 
     public static MenuScreen mainMenu;
     public static MenuScreen gameMenu;
-    public static MenuScreen resultMenu;
+    public static MenuScreen singleHillMenu;
     public static MenuScreen rankingMenu;
-    public static MenuScreen retryMenu;
-    public static MenuScreen statsMenu;
-    public static MenuScreen settingsMenu;
+    public static MenuScreen tournamentMenu;
+    public static MenuScreen optionsMenu;
+    public static MenuScreen helpMenu;
 
     public static String[][][] highScoreTable;
     public static boolean rankingFocus = false;
-    public static boolean browsingResults = false;
+    public static boolean choosingLanguage = false;
     public static boolean editingRows = false;
-    public static boolean editingLetters = false;
+    public static boolean editingJumper = false;
 
-    public static int[] rowValues;
-    public static String[] rowTexts;
-    public static boolean[] rowChecked;
-    public static OptionMenu[] jumpScreens;
+    public static int[] suitColours;
+    public static String[] jumperNames;
+    public static boolean[] jumperActive;
+    public static OptionMenu[] lockedHillScreens;
 
     public static MenuItem startItem;
-    public static MenuItem practiceItem;
-    public static MenuItem trainingItem;
+    public static MenuItem optionsItem;
+    public static MenuItem helpItem;
     public static MenuItem creditsItem;
-    public static MenuItem backItem;
+    public static MenuItem exitItem;
     public static MenuItem rankingItem;
-    public static MenuItem playItem;
-    public static MenuItem levelItem;
-    public static MenuItem quitItem;
-    public static MenuItem soundItem;
-    public static MenuItem soundOnItem;
-    public static MenuItem musicOnItem;
-    public static MenuItem vibrateItem;
+    public static MenuItem jumpersItem;
+    public static MenuItem singleHillItem;
+    public static MenuItem tournamentItem;
     public static MenuItem moreGamesItem;
-    public static MenuItem scoresItem;
+    public static MenuItem controlsItem;
+    public static MenuItem rulesItem;
+    public static MenuItem scoringItem;
+    public static MenuItem languageItem;
+    public static MenuItem resetRecordsItem;
     public static MenuItem[] hillItems;
     public static MenuItem hillSelector;
     public static MenuItem confirmItem;
 
     public static ToggleItem musicToggle;
     public static ToggleItem vibrationToggle;
-    public static ToggleItem soundToggle;
+    public static ToggleItem hillCountToggle;
 
     public boolean resultPending;
     public String pendingResult;
@@ -171,72 +172,72 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
             mainMenu = new MenuScreen(128, 116, 2);
             gameMenu = new MenuScreen(128, 116, 2);
-            resultMenu = new MenuScreen(128, 116, 2);
-            retryMenu = new MenuScreen(128, 116, 2);
-            statsMenu = new MenuScreen(128, 116, 2);
-            settingsMenu = new MenuScreen(128, 116, 2);
+            singleHillMenu = new MenuScreen(128, 116, 2);
+            tournamentMenu = new MenuScreen(128, 116, 2);
+            optionsMenu = new MenuScreen(128, 116, 2);
+            helpMenu = new MenuScreen(128, 116, 2);
             rankingMenu = new MenuScreen(128, 116, 2);
-            playScreen = new OptionMenu(128, 30, rowGap, 2, 110, 42);
-            playScreen.parent = mainMenu;
-            nameEntryPrompt = new OptionMenu(128, 136, rowGap, 2, 110, 42);
-            nameEntryPrompt.parent = rankingMenu;
-            nameInputScreen = new OptionMenu(128, 141, rowGap, 2, 110, 42);
-            nameInputScreen.parent = rankingMenu;
+            exitScreen = new OptionMenu(128, 30, rowGap, 2, 110, 42);
+            exitScreen.parent = mainMenu;
+            sendQuestionScreen = new OptionMenu(128, 136, rowGap, 2, 110, 42);
+            sendQuestionScreen.parent = rankingMenu;
+            sendingScreen = new OptionMenu(128, 141, rowGap, 2, 110, 42);
+            sendingScreen.parent = rankingMenu;
             savedScreen = new OptionMenu(128, 138, rowGap, 2, 110, 42);
             savedScreen.parent = rankingMenu;
             errorScreen = new OptionMenu(128, 139, rowGap, 2, 110, 42);
             errorScreen.parent = rankingMenu;
-            soundScreen = new OptionMenu(128, 32, rowGap, 2, 110, 42);
-            soundScreen.parent = settingsMenu;
-            difficultyScreen = new OptionMenu(128, 31, rowGap, 2, 110, 42);
-            difficultyScreen.parent = settingsMenu;
-            controlsScreen = new OptionMenu(128, 33, rowGap, 2, 110, 42);
-            controlsScreen.parent = settingsMenu;
-            trainingScreen = new OptionMenu(128, 29, rowGap, 2, 110, 42);
-            trainingScreen.parent = mainMenu;
-            recordsScreen = new OptionMenu(128, 13, rowGap, 2, 110, 42);
-            recordsScreen.parent = statsMenu;
-            hillScreen = new OptionMenu(128, 105, rowGap, 2, 110, 42);
-            hillScreen.parent = mainMenu;
-            creditsScreen = new OptionMenu(128, 121, rowGap, 2, 110, 42);
-            creditsScreen.parent = mainMenu;
-            quitScreen = new OptionMenu(128, 125, rowGap, 2, 110, 42);
-            quitScreen.parent = mainMenu;
-            jumpScreens = new OptionMenu[4];
+            controlsScreen = new OptionMenu(128, 32, rowGap, 2, 110, 42);
+            controlsScreen.parent = helpMenu;
+            rulesScreen = new OptionMenu(128, 31, rowGap, 2, 110, 42);
+            rulesScreen.parent = helpMenu;
+            scoringScreen = new OptionMenu(128, 33, rowGap, 2, 110, 42);
+            scoringScreen.parent = helpMenu;
+            aboutScreen = new OptionMenu(128, 29, rowGap, 2, 110, 42);
+            aboutScreen.parent = mainMenu;
+            resetRecordsScreen = new OptionMenu(128, 13, rowGap, 2, 110, 42);
+            resetRecordsScreen.parent = optionsMenu;
+            noActiveJumperScreen = new OptionMenu(128, 105, rowGap, 2, 110, 42);
+            noActiveJumperScreen.parent = mainMenu;
+            musicQuestionScreen = new OptionMenu(128, 121, rowGap, 2, 110, 42);
+            musicQuestionScreen.parent = mainMenu;
+            endTournamentScreen = new OptionMenu(128, 125, rowGap, 2, 110, 42);
+            endTournamentScreen.parent = mainMenu;
+            lockedHillScreens = new OptionMenu[4];
 
             for (int i = 0; i < 4; ++i) {
-                jumpScreens[i] = new OptionMenu(128, 127 + i, rowGap, 2, 110, 42);
-                jumpScreens[i].parent = resultMenu;
+                lockedHillScreens[i] = new OptionMenu(128, 127 + i, rowGap, 2, 110, 42);
+                lockedHillScreens[i].parent = singleHillMenu;
             }
 
             rowHeight = sprites.images[6].getHeight();
             rowWidth = sprites.images[6].getWidth();
             MenuItem.textOffsetY = rowHeight - rowGap >> 1;
             startItem = new MenuItem(0, 2, rowHeight);
-            practiceItem = new MenuItem(1, 2, rowHeight);
-            trainingItem = new MenuItem(2, 2, rowHeight);
+            optionsItem = new MenuItem(1, 2, rowHeight);
+            helpItem = new MenuItem(2, 2, rowHeight);
             creditsItem = new MenuItem(3, 2, rowHeight);
 
             if (game.hasPromos)
-                soundItem = new MenuItem(142, 2, rowHeight);
+                moreGamesItem = new MenuItem(142, 2, rowHeight);
 
-            backItem = new MenuItem(4, 2, rowHeight);
-            soundOnItem = new MenuItem(21, 2, rowHeight);
-            musicOnItem = new MenuItem(20, 2, rowHeight);
-            vibrateItem = new MenuItem(22, 2, rowHeight);
-            levelItem = new MenuItem(5, 2, rowHeight);
-            quitItem = new MenuItem(6, 2, rowHeight);
+            exitItem = new MenuItem(4, 2, rowHeight);
+            controlsItem = new MenuItem(21, 2, rowHeight);
+            rulesItem = new MenuItem(20, 2, rowHeight);
+            scoringItem = new MenuItem(22, 2, rowHeight);
+            singleHillItem = new MenuItem(5, 2, rowHeight);
+            tournamentItem = new MenuItem(6, 2, rowHeight);
             rankingItem = new MenuItem(7, 2, rowHeight);
-            playItem = new MenuItem(8, 2, rowHeight);
+            jumpersItem = new MenuItem(8, 2, rowHeight);
 
             if (TextUtil.languageCount() > 1)
-                moreGamesItem = new MenuItem(116, 2, rowHeight);
+                languageItem = new MenuItem(116, 2, rowHeight);
 
             musicToggle = new ToggleItem(9, 14, 2, 2, rowHeight);
             musicToggle.value = 1;
 
             vibrationToggle = new ToggleItem(123, 14, 2, 2, rowHeight);
-            scoresItem = new MenuItem(12, 2, rowHeight);
+            resetRecordsItem = new MenuItem(12, 2, rowHeight);
             hillItems = new MenuItem[14];
 
             for (int j = 0; j < 14; ++j)
@@ -244,66 +245,66 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
             hillSelector = new MenuItem(106, 2, rowHeight);
             confirmItem = new MenuItem(115, 2, rowHeight);
-            soundToggle = new ToggleItem(111, 112, 3, 2, rowHeight);
+            hillCountToggle = new ToggleItem(111, 112, 3, 2, rowHeight);
             mainMenu.add(startItem);
             mainMenu.add(rankingItem);
-            mainMenu.add(practiceItem);
-            mainMenu.add(trainingItem);
+            mainMenu.add(optionsItem);
+            mainMenu.add(helpItem);
             mainMenu.add(creditsItem);
 
             game.preparePromos();
 
             if (game.hasPromos)
-                mainMenu.add(soundItem);
+                mainMenu.add(moreGamesItem);
 
-            mainMenu.add(backItem);
+            mainMenu.add(exitItem);
             mainMenu.parent = null;
-            gameMenu.add(levelItem);
-            gameMenu.add(quitItem);
+            gameMenu.add(singleHillItem);
+            gameMenu.add(tournamentItem);
             gameMenu.parent = mainMenu;
-            resultMenu.add(playItem);
-            resultMenu.add(hillSelector);
-            resultMenu.add(confirmItem);
-            resultMenu.parent = gameMenu;
-            retryMenu.add(playItem);
-            retryMenu.add(soundToggle);
-            retryMenu.add(confirmItem);
-            retryMenu.parent = gameMenu;
+            singleHillMenu.add(jumpersItem);
+            singleHillMenu.add(hillSelector);
+            singleHillMenu.add(confirmItem);
+            singleHillMenu.parent = gameMenu;
+            tournamentMenu.add(jumpersItem);
+            tournamentMenu.add(hillCountToggle);
+            tournamentMenu.add(confirmItem);
+            tournamentMenu.parent = gameMenu;
 
             for (int k = 0; k < 14; ++k)
                 rankingMenu.add(hillItems[k]);
 
-            rankingMenu.parent = resultMenu;
-            statsMenu.add(musicToggle);
-            statsMenu.add(vibrationToggle);
+            rankingMenu.parent = singleHillMenu;
+            optionsMenu.add(musicToggle);
+            optionsMenu.add(vibrationToggle);
 
             if (TextUtil.languageCount() > 1)
-                statsMenu.add(moreGamesItem);
+                optionsMenu.add(languageItem);
 
-            browsingResults = false;
-            resultCursor = 0;
-            statsMenu.add(scoresItem);
-            statsMenu.parent = mainMenu;
-            settingsMenu.add(musicOnItem);
-            settingsMenu.add(soundOnItem);
-            settingsMenu.add(vibrateItem);
-            settingsMenu.parent = mainMenu;
-            currentMenu = creditsScreen;
+            choosingLanguage = false;
+            languageCursor = 0;
+            optionsMenu.add(resetRecordsItem);
+            optionsMenu.parent = mainMenu;
+            helpMenu.add(rulesItem);
+            helpMenu.add(controlsItem);
+            helpMenu.add(scoringItem);
+            helpMenu.parent = mainMenu;
+            currentMenu = musicQuestionScreen;
             currentMenu.show();
             slide = 150;
-            rowChecked = new boolean[50];
-            rowValues = new int[50];
-            rowTexts = new String[50];
+            jumperActive = new boolean[50];
+            suitColours = new int[50];
+            jumperNames = new String[50];
 
             for (int i = 0; i < 50; ++i) {
-                rowChecked[i] = false;
-                rowTexts[i] = TextUtil.texts[52 + i][0];
+                jumperActive[i] = false;
+                jumperNames[i] = TextUtil.texts[52 + i][0];
             }
 
-            rowValues[3] = 0;
-            rowChecked[0] = true;
+            suitColours[3] = 0;
+            jumperActive[0] = true;
             editingRows = false;
-            editingLetters = false;
+            editingJumper = false;
 
             nameChars = new char[7];
 
@@ -328,9 +329,9 @@ public final class SkiJumpCanvas extends BaseCanvas {
     }
 
     public static void updatePanelHeight() {
-        if (currentMenu == nameInputScreen) {
+        if (currentMenu == sendingScreen) {
             panelHeight = rowGap;
-        } else if (currentMenu != playScreen && currentMenu != creditsScreen && currentMenu != nameEntryPrompt && currentMenu != recordsScreen && currentMenu != quitScreen) {
+        } else if (currentMenu != exitScreen && currentMenu != musicQuestionScreen && currentMenu != sendQuestionScreen && currentMenu != resetRecordsScreen && currentMenu != endTournamentScreen) {
             if (!(currentMenu instanceof OptionMenu))
                 return;
 
@@ -346,14 +347,14 @@ public final class SkiJumpCanvas extends BaseCanvas {
         }
     }
 
-    public final void handleKey(int key, int action) {
-        if (browsingResults && key == 305 && GameController.languageChoiceForced)
+    public final void handleKey(int key, int keyCode) {
+        if (choosingLanguage && key == 305 && GameController.languageChoiceForced)
             return;
 
         if (animating)
             return;
 
-        if (currentMenu == nameInputScreen)
+        if (currentMenu == sendingScreen)
             return;
 
         if (key == 302 || key == 301)
@@ -434,7 +435,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
             }
 
         if (key == 304 || key == 299 || key == 305)
-            if ((!editingLetters || key == 305) && !typingName && (currentMenu != mainMenu || key != 305))
+            if ((!editingJumper || key == 305) && !typingName && (currentMenu != mainMenu || key != 305))
                 if (currentMenu instanceof OptionMenu) {
                     slide = 150;
                     resetScrollOffsets();
@@ -443,20 +444,20 @@ public final class SkiJumpCanvas extends BaseCanvas {
                     if ((!((item = currentMenu.getSelected()) instanceof ToggleItem) || key == 305) && (item != hillSelector || key != 304 && key != 299)) {
                         slide = 150;
 
-                        if (item == soundItem || item == creditsItem || item == musicOnItem || item == vibrateItem || item == soundOnItem || item == backItem)
+                        if (item == moreGamesItem || item == creditsItem || item == rulesItem || item == scoringItem || item == controlsItem || item == exitItem)
                             animating = true;
                         else
                             resetScrollOffsets();
                     }
                 }
 
-        if (pickingRank) {
+        if (viewingRanking) {
             handleRankingKey(key);
             return;
         }
 
         if (typingName) {
-            handleNameKey(key, action);
+            handleNameKey(key, keyCode);
             return;
         }
 
@@ -465,22 +466,22 @@ public final class SkiJumpCanvas extends BaseCanvas {
             return;
         }
 
-        if (browsingResults) {
-            handleResultsKey(key);
+        if (choosingLanguage) {
+            handleLanguageKey(key);
             return;
         }
 
-        if (editingLetters) {
+        if (editingJumper) {
             handleEditKey(key);
             return;
         }
 
-        if (currentMenu == playScreen) {
+        if (currentMenu == exitScreen) {
             if (key != 304 && key != 299) {
                 if (key != 305)
                     return;
             } else {
-                if (currentMenu == playScreen)
+                if (currentMenu == exitScreen)
                     if (game.hasPromos) {
                         GameController.screenMode = 2;
                         game.promoIndex = FoofaMidlet.getRandom(0, 2);
@@ -493,7 +494,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
                 return;
             }
-        } else if (currentMenu == nameEntryPrompt) {
+        } else if (currentMenu == sendQuestionScreen) {
             if (key != 304 && key != 299) {
                 if (key != 305)
                     return;
@@ -504,14 +505,14 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 return;
             }
 
-            currentMenu = nameInputScreen;
+            currentMenu = sendingScreen;
             currentMenu.show();
             startLoader();
             return;
-        } else if (currentMenu == quitScreen) {
+        } else if (currentMenu == endTournamentScreen) {
             if (key != 304 && key != 299) {
                 if (key == 305) {
-                    currentMenu = retryMenu;
+                    currentMenu = tournamentMenu;
                     currentMenu.select(2);
                     currentMenu.scrollOffset = 0;
                     currentMenu.scrollOffset = -(rowGap + 2);
@@ -524,11 +525,11 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
             playedOnce = 1;
             animating = false;
-            currentMenu = quitScreen.parent;
+            currentMenu = endTournamentScreen.parent;
             leaveGame(true);
             FoofaMidlet.stopSound();
             return;
-        } else if (currentMenu == creditsScreen) {
+        } else if (currentMenu == musicQuestionScreen) {
             if (key != 304 && key != 299) {
                 if (key == 305) {
                     musicToggle.value = 1;
@@ -545,7 +546,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
             GameController.saveSettings();
             return;
-        } else if (currentMenu == recordsScreen) {
+        } else if (currentMenu == resetRecordsScreen) {
             if (key != 304 && key != 299) {
                 if (key == 305) {
                     currentMenu = currentMenu.parent;
@@ -574,7 +575,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 resetScrollOffsets();
             } else {
                 if (currentMenu != mainMenu) {
-                    if (currentMenu == statsMenu)
+                    if (currentMenu == optionsMenu)
                         GameController.saveSettings();
 
                     currentMenu = currentMenu.parent;
@@ -615,7 +616,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
             currentMenu.keyPressed(key);
         } else {
             if (currentMenu == rankingMenu && rankingFocus) {
-                pickingRank = true;
+                viewingRanking = true;
                 lastPanelSize = 0;
                 scrollY = 0;
                 selectedHill = currentMenu.selectedIndex;
@@ -631,9 +632,9 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 return;
             }
 
-            if (current == levelItem) {
+            if (current == singleHillItem) {
                 resetScrollOffsets();
-                currentMenu = resultMenu;
+                currentMenu = singleHillMenu;
                 currentMenu.select(2);
                 currentMenu.scrollOffset = 0;
                 currentMenu.scrollOffset = -(rowGap + 2);
@@ -641,15 +642,15 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 return;
             }
 
-            if (current == quitItem) {
+            if (current == tournamentItem) {
                 if (playedOnce > 0) {
-                    currentMenu = quitScreen;
+                    currentMenu = endTournamentScreen;
                     currentMenu.show();
                     return;
                 }
 
                 resetScrollOffsets();
-                currentMenu = retryMenu;
+                currentMenu = tournamentMenu;
                 currentMenu.select(2);
                 currentMenu.scrollOffset = 0;
                 currentMenu.scrollOffset = -(rowGap + 2);
@@ -666,47 +667,31 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 return;
             }
 
-            if (current == scoresItem) {
-                currentMenu = recordsScreen;
+            if (current == resetRecordsItem) {
+                currentMenu = resetRecordsScreen;
                 currentMenu.select(0);
                 currentMenu.scrollOffset = 0;
                 currentMenu.show();
                 return;
             }
 
-            if (current == practiceItem) {
-                currentMenu = statsMenu;
+            if (current == optionsItem) {
+                currentMenu = optionsMenu;
                 currentMenu.select(0);
                 currentMenu.scrollOffset = 0;
                 currentMenu.show();
                 return;
             }
 
-            if (current == trainingItem) {
-                currentMenu = settingsMenu;
+            if (current == helpItem) {
+                currentMenu = helpMenu;
                 currentMenu.select(0);
                 currentMenu.scrollOffset = 0;
                 currentMenu.show();
                 return;
             }
 
-            if (current == soundOnItem) {
-                currentMenu = soundScreen;
-                currentMenu.select(0);
-                currentMenu.scrollOffset = 0;
-                currentMenu.show();
-                return;
-            }
-
-            if (current == musicOnItem) {
-                currentMenu = difficultyScreen;
-                currentMenu.select(0);
-                currentMenu.scrollOffset = 0;
-                currentMenu.show();
-                return;
-            }
-
-            if (current == vibrateItem) {
+            if (current == controlsItem) {
                 currentMenu = controlsScreen;
                 currentMenu.select(0);
                 currentMenu.scrollOffset = 0;
@@ -714,23 +699,39 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 return;
             }
 
+            if (current == rulesItem) {
+                currentMenu = rulesScreen;
+                currentMenu.select(0);
+                currentMenu.scrollOffset = 0;
+                currentMenu.show();
+                return;
+            }
+
+            if (current == scoringItem) {
+                currentMenu = scoringScreen;
+                currentMenu.select(0);
+                currentMenu.scrollOffset = 0;
+                currentMenu.show();
+                return;
+            }
+
             if (current == creditsItem) {
-                currentMenu = trainingScreen;
+                currentMenu = aboutScreen;
                 currentMenu.select(0);
                 currentMenu.scrollOffset = 0;
                 currentMenu.show();
                 return;
             }
 
-            if (current == backItem) {
-                currentMenu = playScreen;
+            if (current == exitItem) {
+                currentMenu = exitScreen;
                 currentMenu.select(0);
                 currentMenu.scrollOffset = 0;
                 currentMenu.show();
                 return;
             }
 
-            if (current == playItem) {
+            if (current == jumpersItem) {
                 editingRows = true;
                 updatePanelHeight();
                 scrollAdjust = 0;
@@ -738,22 +739,22 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 return;
             }
 
-            if (current == soundItem) {
+            if (current == moreGamesItem) {
                 GameController.screenMode = 1;
                 messageOffset = 0;
                 return;
             }
 
-            if (current == moreGamesItem) {
-                browsingResults = true;
+            if (current == languageItem) {
+                choosingLanguage = true;
                 GameController.languageChoiceForced = false;
                 resetScrollOffsets();
                 return;
             }
 
             if (current == confirmItem) {
-                if (currentMenu == resultMenu && !hillItems[selectedHill].unlocked) {
-                    currentMenu = jumpScreens[selectedHill - 10];
+                if (currentMenu == singleHillMenu && !hillItems[selectedHill].unlocked) {
+                    currentMenu = lockedHillScreens[selectedHill - 10];
                     currentMenu.scrollOffset = 0;
                     currentMenu.show();
                     return;
@@ -763,7 +764,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 FoofaMidlet.stopSound();
                 GameController.saveSettings();
 
-                if (currentMenu == retryMenu) {
+                if (currentMenu == tournamentMenu) {
                     playedOnce = 1;
                     leaveGame(false);
                     FoofaMidlet.stopSound();
@@ -782,11 +783,11 @@ public final class SkiJumpCanvas extends BaseCanvas {
         }
     }
 
-    private static void leaveGame(boolean playSound) {
+    private static void leaveGame(boolean endTournament) {
         animating = false;
         game.show(game.gameScreen);
 
-        if (!playSound) {
+        if (!endTournament) {
             GameSettings.sessionActive = false;
             selectedHill = 0;
             game.gameScreen.restart(true, false);
@@ -835,15 +836,15 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
     private static void handleRankingKey(int key) {
         if (key == 304 || key == 299) {
-            pickingRank = false;
+            viewingRanking = false;
             scrollY = 0;
-            currentMenu = nameEntryPrompt;
+            currentMenu = sendQuestionScreen;
             currentMenu.show();
             return;
         }
 
         if (key == 305) {
-            pickingRank = false;
+            viewingRanking = false;
             currentMenu.show();
             return;
         }
@@ -882,20 +883,20 @@ public final class SkiJumpCanvas extends BaseCanvas {
         }
     }
 
-    private void handleNameKey(int key, int action) {
+    private void handleNameKey(int key, int keyCode) {
         if (key == 304) {
             if (nameLength + (currentKey + 1) > 0) {
-                editingLetters = true;
+                editingJumper = true;
                 typingName = false;
                 updatePanelHeight();
-                rowTexts[editRow] = null;
+                jumperNames[editRow] = null;
 
                 int length = nameLength + ((currentKey != -1 ? 1 : 0) - (nameLength == 6 ? 1 : 0));
 
                 if (currentKey == -1 && nameLength == 6)
                     ++length;
 
-                rowTexts[editRow] = new String(nameChars, 0, length);
+                jumperNames[editRow] = new String(nameChars, 0, length);
             }
         } else if (key == 305 || key == 306) {
             if (nameLength + (currentKey + 1) > 0) {
@@ -909,26 +910,26 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 letterTimer = 0;
                 letterIndex = 0;
                 currentKey = -1;
-                rowTexts[editRow] = null;
-                rowTexts[editRow] = new String(nameChars);
+                jumperNames[editRow] = null;
+                jumperNames[editRow] = new String(nameChars);
             } else {
-                editingLetters = true;
+                editingJumper = true;
                 typingName = false;
                 updatePanelHeight();
-                rowTexts[editRow] = null;
-                rowTexts[editRow] = nameBackup;
+                jumperNames[editRow] = null;
+                jumperNames[editRow] = nameBackup;
             }
-        } else if (action == 50 || action == 51 ||
-                action == 52 || action == 53 ||
-                action == 54 || action == 55 ||
-                action == 56 || action == 57) {
-            if (currentKey != action - 50) {
+        } else if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3 ||
+                keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM5 ||
+                keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM7 ||
+                keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM9) {
+            if (currentKey != keyCode - Canvas.KEY_NUM2) {
                 if (letterTimer > 0 && nameLength < 6)
                     ++nameLength;
 
                 letterTimer = 10;
                 letterIndex = 0;
-                currentKey = action - 50;
+                currentKey = keyCode - Canvas.KEY_NUM2;
             } else {
                 letterIndex++;
 
@@ -941,8 +942,8 @@ public final class SkiJumpCanvas extends BaseCanvas {
             if (nameLength < 6)
                 nameChars[nameLength] = keyLetters[currentKey].charAt(letterIndex);
 
-            rowTexts[editRow] = null;
-            rowTexts[editRow] = new String(nameChars);
+            jumperNames[editRow] = null;
+            jumperNames[editRow] = new String(nameChars);
         }
     }
 
@@ -961,16 +962,16 @@ public final class SkiJumpCanvas extends BaseCanvas {
             boolean hasSelection = false;
 
             for (int i = 0; i < 50; ++i)
-                if (rowChecked[i])
+                if (jumperActive[i])
                     hasSelection = true;
 
             if (hasSelection) {
                 editingRows = false;
             } else {
-                hillScreen.parent = (currentMenu == resultMenu ? resultMenu : retryMenu);
-                rowChecked[0] = true;
+                noActiveJumperScreen.parent = (currentMenu == singleHillMenu ? singleHillMenu : tournamentMenu);
+                jumperActive[0] = true;
                 editingRows = false;
-                currentMenu = hillScreen;
+                currentMenu = noActiveJumperScreen;
                 currentMenu.show();
             }
 
@@ -979,13 +980,13 @@ public final class SkiJumpCanvas extends BaseCanvas {
         } else if (key == 304 || key == 299) {
             canScrollUp = false;
             canScrollDown = false;
-            editingLetters = true;
-            game.gameScreen.previewColor(rowValues[editRow]);
+            editingJumper = true;
+            game.gameScreen.previewColor(suitColours[editRow]);
             resetScrollOffsets();
             editField = 0;
             editingRows = false;
         } else if (key == 302 || key == 303) {
-            rowChecked[editRow] = !rowChecked[editRow];
+            jumperActive[editRow] = !jumperActive[editRow];
         }
     }
 
@@ -1007,99 +1008,99 @@ public final class SkiJumpCanvas extends BaseCanvas {
             editField = 0;
             return;
         } else if (key == 305) {
-            editingLetters = false;
+            editingJumper = false;
             editingRows = true;
             return;
         }
 
         if (key == 304 || key == 299) {
             if (editField == 0) {
-                editingLetters = false;
+                editingJumper = false;
                 typingName = true;
 
                 int i;
                 for (i = 0; i <= 6; ++i)
                     nameChars[i] = ' ';
 
-                for (i = 0; i < rowTexts[editRow].length(); ++i)
-                    nameChars[i] = rowTexts[editRow].charAt(i);
+                for (i = 0; i < jumperNames[editRow].length(); ++i)
+                    nameChars[i] = jumperNames[editRow].charAt(i);
 
-                nameChars[rowTexts[editRow].length()] = '_';
-                nameLength = rowTexts[editRow].length();
+                nameChars[jumperNames[editRow].length()] = '_';
+                nameLength = jumperNames[editRow].length();
                 currentKey = -1;
                 letterIndex = 0;
-                nameBackup = rowTexts[editRow];
-                rowTexts[editRow] = null;
-                rowTexts[editRow] = new String(nameChars);
+                nameBackup = jumperNames[editRow];
+                jumperNames[editRow] = null;
+                jumperNames[editRow] = new String(nameChars);
                 letterTimer = 0;
                 return;
             }
 
             if (editField == 1) {
-                rowValues[editRow]++;
+                suitColours[editRow]++;
 
-                if (rowValues[editRow] >= 6)
-                    rowValues[editRow] = 0;
+                if (suitColours[editRow] >= 6)
+                    suitColours[editRow] = 0;
 
-                game.gameScreen.previewColor(rowValues[editRow]);
+                game.gameScreen.previewColor(suitColours[editRow]);
                 return;
             }
 
             if (editField == 2) {
-                rowChecked[editRow] = !rowChecked[editRow];
+                jumperActive[editRow] = !jumperActive[editRow];
                 return;
             }
         } else if (key == 302 || key == 303) {
             if (editField == 1) {
-                rowValues[editRow] += (key == 302 ? -1 : 1);
+                suitColours[editRow] += (key == 302 ? -1 : 1);
 
-                if (rowValues[editRow] >= 6) {
-                    rowValues[editRow] = 0;
-                } else if (rowValues[editRow] < 0) {
-                    rowValues[editRow] = 5;
+                if (suitColours[editRow] >= 6) {
+                    suitColours[editRow] = 0;
+                } else if (suitColours[editRow] < 0) {
+                    suitColours[editRow] = 5;
                 }
 
-                game.gameScreen.previewColor(rowValues[editRow]);
+                game.gameScreen.previewColor(suitColours[editRow]);
             }
 
             if (editField == 2)
-                rowChecked[editRow] = !rowChecked[editRow];
+                jumperActive[editRow] = !jumperActive[editRow];
         }
     }
 
-    private void handleResultsKey(int key) {
-        previousCursor = resultCursor;
-        int totalResults = TextUtil.languageCount();
+    private void handleLanguageKey(int key) {
+        previousCursor = languageCursor;
+        int languageCount = TextUtil.languageCount();
 
         if (key == 300) {
-            if (resultCursor > 0) {
-                resultCursor--;
+            if (languageCursor > 0) {
+                languageCursor--;
                 return;
             }
 
-            resultCursor = 0;
+            languageCursor = 0;
         } else if (key == 301) {
-            if (resultCursor < totalResults - 1) {
-                resultCursor++;
+            if (languageCursor < languageCount - 1) {
+                languageCursor++;
                 return;
             }
 
-            resultCursor = totalResults - 1;
+            languageCursor = languageCount - 1;
         } else {
             if (key == 305) {
                 if (GameController.languageChoiceForced)
                     return;
 
-                resultCursor = previousCursor;
-                browsingResults = false;
+                languageCursor = previousCursor;
+                choosingLanguage = false;
                 currentMenu.show();
                 return;
             }
 
             if (key == 304 || key == 299) {
-                TextUtil.loadLanguage(GameController.context, resultCursor);
+                TextUtil.loadLanguage(GameController.context, languageCursor);
                 clearEmptyScores();
-                browsingResults = false;
+                choosingLanguage = false;
                 GameController.languageChoiceForced = false;
                 updatePanelHeight();
                 currentMenu.show();
@@ -1110,7 +1111,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
     public final void update() {
         if (introActive) {
-            runCommand(introFrame++);
+            loadStep(introFrame++);
         }
 
         if (bouncing && currentMenu.getSelected().position == -1) {
@@ -1144,15 +1145,15 @@ public final class SkiJumpCanvas extends BaseCanvas {
                     else
                         nameChars[nameLength] = '_';
 
-            rowTexts[editRow] = null;
-            rowTexts[editRow] = new String(nameChars);
+            jumperNames[editRow] = null;
+            jumperNames[editRow] = new String(nameChars);
         }
 
-        if (currentMenu == nameInputScreen) {
-            nameEntry += ".";
+        if (currentMenu == sendingScreen) {
+            sendingDots += ".";
 
-            if (nameEntry.compareTo(".....") == 0)
-                nameEntry = "";
+            if (sendingDots.compareTo(".....") == 0)
+                sendingDots = "";
         }
 
         if (resultPending) {
@@ -1202,7 +1203,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
     }
 
     private void paintPanel(Graphics g, int panelHeight) {
-        if (currentMenu instanceof OptionMenu || GameController.screenMode == 1 || GameController.screenMode == 2 || GameController.screenMode == 3 || pickingRank) {
+        if (currentMenu instanceof OptionMenu || GameController.screenMode == 1 || GameController.screenMode == 2 || GameController.screenMode == 3 || viewingRanking) {
             if (panelHeight != lastPanelSize) {
                 animating = true;
 
@@ -1250,13 +1251,13 @@ public final class SkiJumpCanvas extends BaseCanvas {
     }
 
     static void layoutPanel() {
-        if ((currentMenu instanceof OptionMenu || pickingRank) && !browsingResults) {
+        if ((currentMenu instanceof OptionMenu || viewingRanking) && !choosingLanguage) {
             panelTop = titleHeight + (116 - titleHeight - footerHeight) / 2 + 0 - panelHeight / 2;
         } else {
             panelTop = 58 - sprites.images[6].getHeight();
         }
 
-        if (editingRows || editingLetters) {
+        if (editingRows || editingJumper) {
             panelTop += scrollAdjust;
         }
     }
@@ -1299,14 +1300,14 @@ public final class SkiJumpCanvas extends BaseCanvas {
         paintBackground(g);
         g.drawImage(sprites.images[23], 64, 1, Graphics.TOP | Graphics.HCENTER);
 
-        if (!browsingResults && !pickingRank && GameController.screenMode != 1 && GameController.screenMode != 2 && GameController.screenMode != 3)
+        if (!choosingLanguage && !viewingRanking && GameController.screenMode != 1 && GameController.screenMode != 2 && GameController.screenMode != 3)
             paintPanel(g, panelHeight);
 
         canScrollUp = false;
         canScrollDown = false;
         showScrollBar = false;
 
-        if (pickingRank) {
+        if (viewingRanking) {
             panelHeight = 5 * rowGap + 2;
             layoutPanel();
             paintPanel(g, panelHeight);
@@ -1377,16 +1378,16 @@ public final class SkiJumpCanvas extends BaseCanvas {
                         rowOffsets[offsetIndex] = 0;
 
                     g.drawImage(sprites.images[6], 0, 0, Graphics.TOP | Graphics.LEFT);
-                    TextUtil.drawString(rowTexts[idx], 2, MenuItem.textOffsetY, 0, -1, g, 0);
+                    TextUtil.drawString(jumperNames[idx], 2, MenuItem.textOffsetY, 0, -1, g, 0);
 
-                    if (!rowChecked[idx]) {
-                        int iconW = cursorImage.getWidth();
-                        int textW = TextUtil.stringWidth(rowTexts[idx], 0, -1);
+                    if (!jumperActive[idx]) {
+                        int iconW = strokeImage.getWidth();
+                        int textW = TextUtil.stringWidth(jumperNames[idx], 0, -1);
                         int repeats = textW / iconW + 1;
                         g.setClip(2, MenuItem.textOffsetY + 1, textW, rowGap);
 
                         for (int k = 0; k < repeats; ++k) {
-                            g.drawImage(cursorImage, 2 + iconW * k, MenuItem.textOffsetY + 1, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(strokeImage, 2 + iconW * k, MenuItem.textOffsetY + 1, Graphics.TOP | Graphics.LEFT);
                         }
 
                         g.setClip(0, 0, 128, 116);
@@ -1408,16 +1409,16 @@ public final class SkiJumpCanvas extends BaseCanvas {
                     else
                         g.drawImage(sprites.images[6], 0, 0, Graphics.TOP | Graphics.LEFT);
 
-                    TextUtil.drawString(rowTexts[idx], 2, MenuItem.textOffsetY, 0, -1, g, 0);
+                    TextUtil.drawString(jumperNames[idx], 2, MenuItem.textOffsetY, 0, -1, g, 0);
 
-                    if (!rowChecked[idx]) {
-                        int iconW = cursorImage.getWidth();
-                        int textW = TextUtil.stringWidth(rowTexts[idx], 0, -1);
+                    if (!jumperActive[idx]) {
+                        int iconW = strokeImage.getWidth();
+                        int textW = TextUtil.stringWidth(jumperNames[idx], 0, -1);
                         int repeats = textW / iconW + 1;
                         g.setClip(2, MenuItem.textOffsetY + 1, textW, rowGap);
 
                         for (int k = 0; k < repeats; ++k) {
-                            g.drawImage(cursorImage, 2 + iconW * k, MenuItem.textOffsetY + 1, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(strokeImage, 2 + iconW * k, MenuItem.textOffsetY + 1, Graphics.TOP | Graphics.LEFT);
                         }
 
                         g.setClip(0, 0, 128, 116);
@@ -1432,15 +1433,15 @@ public final class SkiJumpCanvas extends BaseCanvas {
                     g.translate(0, startItem.height);
                 }
             }
-        } else if (browsingResults) {
+        } else if (choosingLanguage) {
             layoutPanel();
-            int totalResults = TextUtil.languageCount();
+            int languageCount = TextUtil.languageCount();
 
-            if (totalResults >= visibleRows) {
-                if (resultCursor >= resultScroll + visibleRows)
-                    resultScroll = resultCursor - visibleRows + 1;
-                else if (resultCursor < resultScroll)
-                    resultScroll = resultCursor;
+            if (languageCount >= visibleRows) {
+                if (languageCursor >= languageScroll + visibleRows)
+                    languageScroll = languageCursor - visibleRows + 1;
+                else if (languageCursor < languageScroll)
+                    languageScroll = languageCursor;
             }
 
             g.translate(0, panelTop);
@@ -1449,7 +1450,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
             int offsetIndex = 0;
 
             if (animating) {
-                for (int idx = resultScroll; idx < visibleRows + resultScroll && idx < totalResults; ++idx) {
+                for (int idx = languageScroll; idx < visibleRows + languageScroll && idx < languageCount; ++idx) {
                     g.translate(rowOffsets[offsetIndex] - g.getTranslateX(), 0);
                     rowOffsets[offsetIndex] += 25;
 
@@ -1467,24 +1468,24 @@ public final class SkiJumpCanvas extends BaseCanvas {
                     ++offsetIndex;
                 }
             } else {
-                for (int idx = resultScroll; idx < visibleRows + resultScroll && idx < totalResults; ++idx) {
-                    if (resultCursor == idx)
+                for (int idx = languageScroll; idx < visibleRows + languageScroll && idx < languageCount; ++idx) {
+                    if (languageCursor == idx)
                         g.drawImage(sprites.images[7], 0, 0, Graphics.TOP | Graphics.LEFT);
                     else
                         g.drawImage(sprites.images[6], 0, 0, Graphics.TOP | Graphics.LEFT);
 
                     TextUtil.drawString(TextUtil.languages[idx][0], 2, MenuItem.textOffsetY, 0, -1, g, Graphics.LEFT);
 
-                    if (visibleRows + resultScroll < totalResults)
+                    if (visibleRows + languageScroll < languageCount)
                         canScrollUp = true;
 
-                    if (resultScroll > 0)
+                    if (languageScroll > 0)
                         canScrollDown = true;
 
                     g.translate(0, startItem.height);
                 }
             }
-        } else if (editingLetters || typingName) {
+        } else if (editingJumper || typingName) {
             layoutPanel();
             g.translate(0, panelTop);
 
@@ -1509,11 +1510,11 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
                 if (f == 0) {
                     TextUtil.stringWidth("", 0, -1);
-                    TextUtil.drawString(rowTexts[editRow], 2, MenuItem.textOffsetY, 0, -1, g, Graphics.LEFT);
+                    TextUtil.drawString(jumperNames[editRow], 2, MenuItem.textOffsetY, 0, -1, g, Graphics.LEFT);
                 } else if (f == 1) {
                     TextUtil.drawText(25, 0, 2, MenuItem.textOffsetY, g, Graphics.LEFT);
                 } else if (f == 2) {
-                    TextUtil.drawTextWithOption(26, 0, "", rowChecked[editRow] ? 14 : 15, 0, 2, MenuItem.textOffsetY, 0, -1, g, Graphics.LEFT);
+                    TextUtil.drawTextWithOption(26, 0, "", jumperActive[editRow] ? 14 : 15, 0, 2, MenuItem.textOffsetY, 0, -1, g, Graphics.LEFT);
                 }
 
                 if ((f + 1 == visibleRows || f + 1 == 3) && g.getTranslateX() == 0)
@@ -1530,26 +1531,26 @@ public final class SkiJumpCanvas extends BaseCanvas {
             if (GameController.screenMode == 0) {
                 currentMenu.paint(g, 0, panelTop);
             } else if (GameController.screenMode == 1 || GameController.screenMode == 2 || GameController.screenMode == 3) {
-                paintButtons(g);
+                paintPromos(g);
             }
 
-            if (currentMenu == nameInputScreen)
-                TextUtil.drawTextWithSuffix(137, 0, nameEntry, 64, panelTop, 0, 0, g, Graphics.HCENTER);
+            if (currentMenu == sendingScreen)
+                TextUtil.drawTextWithSuffix(137, 0, sendingDots, 64, panelTop, 0, 0, g, Graphics.HCENTER);
         }
 
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, 128, 116);
 
-        if (currentMenu != nameInputScreen && GameController.screenMode == 0) {
-            if (currentMenu == playScreen || currentMenu == nameEntryPrompt || currentMenu == quitScreen || currentMenu == recordsScreen || currentMenu == creditsScreen && !browsingResults) {
+        if (currentMenu != sendingScreen && GameController.screenMode == 0) {
+            if (currentMenu == exitScreen || currentMenu == sendQuestionScreen || currentMenu == endTournamentScreen || currentMenu == resetRecordsScreen || currentMenu == musicQuestionScreen && !choosingLanguage) {
                 g.drawImage(sprites.images[8], 0, 116, Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(sprites.images[0], (sprites.images[8].getWidth() >> 1) - 1, 116, Graphics.BOTTOM | Graphics.HCENTER);
                 g.drawImage(sprites.images[9], 128, 116, Graphics.BOTTOM | Graphics.RIGHT);
                 g.drawImage(sprites.images[1], 128 - (sprites.images[9].getWidth() >> 1) + 1, 116, Graphics.BOTTOM | Graphics.HCENTER);
-            } else if (currentMenu == mainMenu || browsingResults && GameController.languageChoiceForced) {
+            } else if (currentMenu == mainMenu || choosingLanguage && GameController.languageChoiceForced) {
                 g.drawImage(sprites.images[8], 0, 116, Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(sprites.images[0], (sprites.images[8].getWidth() >> 1) - 1, 116, Graphics.BOTTOM | Graphics.HCENTER);
-            } else if (!pickingRank && !(currentMenu instanceof OptionMenu) && !editingRows && !editingLetters && typingName) {
+            } else if (!viewingRanking && !(currentMenu instanceof OptionMenu) && !editingRows && !editingJumper && typingName) {
                 if (nameLength + (currentKey + 1) > 0) {
                     g.drawImage(sprites.images[8], 0, 116, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawImage(sprites.images[0], (sprites.images[8].getWidth() >> 1) - 1, 116, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1560,7 +1561,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
                     g.drawImage(sprites.images[1], 128 - (sprites.images[9].getWidth() >> 1) + 1, 116, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else {
-                if (pickingRank) {
+                if (viewingRanking) {
                     g.drawImage(sprites.images[8], 0, 116, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawImage(sprites.images[5], (sprites.images[8].getWidth() >> 1) - 1, 116, Graphics.BOTTOM | Graphics.HCENTER);
                 } else if (!(currentMenu instanceof OptionMenu)) {
@@ -1585,7 +1586,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
         }
     }
 
-    private void paintButtons(Graphics g) {
+    private void paintPromos(Graphics g) {
         if (GameController.screenMode != 3) {
             panelHeight = rowGap;
             panelTop = titleHeight + (116 - titleHeight - footerHeight) / 2 + 0 - panelHeight / 2;
@@ -1640,7 +1641,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
         }
     }
 
-    private static void runCommand(int id) {
+    private static void loadStep(int id) {
         switch (id) {
         case 0:
             GameSettings.backgroundAnim.image = null;
@@ -1689,8 +1690,8 @@ public final class SkiJumpCanvas extends BaseCanvas {
     public final void onShow() {
     }
 
-    public static void loadCursorImage() {
-        cursorImage = sprites.images[20];
+    public static void loadStrokeImage() {
+        strokeImage = sprites.images[20];
     }
 
     public final void onHide() {

@@ -58,12 +58,12 @@ public class CompetitionTest {
         for (int i = 0; i < 4; i++)
             table[i] = before[i];
         for (int row = 0; row < 8; row++)
-            SkiJumpCanvas.rowChecked[row] = row < 2;
-        SkiJumpCanvas.rowValues[1] = 3;
+            SkiJumpCanvas.jumperActive[row] = row < 2;
+        SkiJumpCanvas.suitColours[1] = 3;
         SkiJumpCanvas.selectedHill = 2;
         SkiJumpCanvas.currentMenu = SkiJumpCanvas.gameMenu;
         SkiJumpCanvas.currentMenu.select(0);
-        Phone.open(SkiJumpCanvas.levelItem);
+        Phone.open(SkiJumpCanvas.singleHillItem);
         Phone.press(299);
         assertSame(screen, Phone.game.current);
         assertEquals(2, screen.jumperCount);
@@ -81,11 +81,11 @@ public class CompetitionTest {
         Phone.press(299);
 
         assertSame(Phone.menu, Phone.game.current);
-        assertSame(SkiJumpCanvas.resultMenu, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.singleHillMenu, SkiJumpCanvas.currentMenu);
         int first = screen.points[0];
         assertTrue(first > 700 && first < 900);
         assertSame(before[0], table[0]);
-        assertEquals(SkiJumpCanvas.rowTexts[0], table[1][0]);
+        assertEquals(SkiJumpCanvas.jumperNames[0], table[1][0]);
         assertEquals(screen.distances[0] + " " + first, table[1][1]);
         assertSame(before[1], table[2]);
         assertSame(before[2], table[3]);
@@ -96,14 +96,14 @@ public class CompetitionTest {
     @Test
     public void tournamentRunsOverItsHillsAndCanBeEndedEarly() {
         for (int row = 0; row < 8; row++)
-            SkiJumpCanvas.rowChecked[row] = row == 4;
+            SkiJumpCanvas.jumperActive[row] = row == 4;
         SkiJumpCanvas.resetHighScores();
         SkiJumpCanvas.currentMenu = SkiJumpCanvas.gameMenu;
         SkiJumpCanvas.currentMenu.select(0);
-        Phone.open(SkiJumpCanvas.quitItem);
-        assertSame(SkiJumpCanvas.retryMenu, SkiJumpCanvas.currentMenu);
+        Phone.open(SkiJumpCanvas.tournamentItem);
+        assertSame(SkiJumpCanvas.tournamentMenu, SkiJumpCanvas.currentMenu);
         assertSame(SkiJumpCanvas.confirmItem, SkiJumpCanvas.currentMenu.getSelected());
-        assertEquals(0, SkiJumpCanvas.soundToggle.value);
+        assertEquals(0, SkiJumpCanvas.hillCountToggle.value);
         Phone.press(299);
         assertSame(screen, Phone.game.current);
         assertTrue(GameSettings.sessionActive);
@@ -122,12 +122,12 @@ public class CompetitionTest {
         SkiJumpCanvas.currentMenu = SkiJumpCanvas.gameMenu;
         SkiJumpCanvas.currentMenu.select(1);
         Phone.press(299);
-        assertSame(SkiJumpCanvas.quitScreen, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.endTournamentScreen, SkiJumpCanvas.currentMenu);
         Phone.press(299);
         assertFalse(GameSettings.sessionActive);
         assertSame(Phone.menu, Phone.game.current);
-        assertSame(SkiJumpCanvas.quitScreen.parent, SkiJumpCanvas.currentMenu);
-        assertEquals(SkiJumpCanvas.rowTexts[4], SkiJumpCanvas.highScoreTable[1][0][0]);
+        assertSame(SkiJumpCanvas.endTournamentScreen.parent, SkiJumpCanvas.currentMenu);
+        assertEquals(SkiJumpCanvas.jumperNames[4], SkiJumpCanvas.highScoreTable[1][0][0]);
         assertEquals("", SkiJumpCanvas.highScoreTable[2][0][1]);
         assertFalse(SkiJumpCanvas.hillItems[10].unlocked);
 
@@ -135,7 +135,7 @@ public class CompetitionTest {
         SkiJumpCanvas.currentMenu = SkiJumpCanvas.gameMenu;
         SkiJumpCanvas.currentMenu.select(1);
         Phone.press(299);
-        assertSame(SkiJumpCanvas.retryMenu, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.tournamentMenu, SkiJumpCanvas.currentMenu);
         Phone.press(299);
         for (int hill = 0; hill < 3; hill++) {
             assertEquals(hill, screen.hill);
@@ -151,9 +151,9 @@ public class CompetitionTest {
     @Test
     public void endingAKeptTournamentEntersItsOwnJumpsNotASingleCompetitions() {
         for (int row = 0; row < 8; row++)
-            SkiJumpCanvas.rowChecked[row] = row == 4;
+            SkiJumpCanvas.jumperActive[row] = row == 4;
         SkiJumpCanvas.resetHighScores();
-        SkiJumpCanvas.currentMenu = SkiJumpCanvas.retryMenu;
+        SkiJumpCanvas.currentMenu = SkiJumpCanvas.tournamentMenu;
         SkiJumpCanvas.currentMenu.select(2);
         Phone.press(299);
         jumpAndGoOn();
@@ -162,14 +162,14 @@ public class CompetitionTest {
         Phone.press(305);
 
         SkiJumpCanvas.selectedHill = 5;
-        SkiJumpCanvas.currentMenu = SkiJumpCanvas.resultMenu;
+        SkiJumpCanvas.currentMenu = SkiJumpCanvas.singleHillMenu;
         SkiJumpCanvas.currentMenu.select(2);
         Phone.press(299);
         jumpAndGoOn();
-        SkiJumpCanvas.currentMenu = SkiJumpCanvas.quitScreen;
+        SkiJumpCanvas.currentMenu = SkiJumpCanvas.endTournamentScreen;
         Phone.press(299);
         assertFalse(SkiJumpCanvas.highScoreTable[5][0][1].isEmpty());
         assertEquals("", SkiJumpCanvas.highScoreTable[5][1][1]);
-        assertEquals(SkiJumpCanvas.rowTexts[4], SkiJumpCanvas.highScoreTable[1][0][0]);
+        assertEquals(SkiJumpCanvas.jumperNames[4], SkiJumpCanvas.highScoreTable[1][0][0]);
     }
 }

@@ -26,7 +26,7 @@ public class ExitTest {
         assertEquals(2, game.promoCount);
         SkiJumpCanvas.currentMenu = SkiJumpCanvas.mainMenu;
         SkiJumpCanvas.mainMenu.select(0);
-        Phone.open(SkiJumpCanvas.soundItem);
+        Phone.open(SkiJumpCanvas.moreGamesItem);
         assertEquals(1, GameController.screenMode);
         int first = game.promoIndex;
         Phone.press(303);
@@ -54,7 +54,7 @@ public class ExitTest {
         assertEquals(0, GameController.screenMode);
         assertSame(SkiJumpCanvas.mainMenu, SkiJumpCanvas.currentMenu);
 
-        Phone.open(SkiJumpCanvas.soundItem);
+        Phone.open(SkiJumpCanvas.moreGamesItem);
         Phone.press(303);
         synchronized (game) {
             Phone.menu.handleKey(299, 0);
@@ -69,12 +69,12 @@ public class ExitTest {
     @Test
     public void exitAsksFirstShowsAPromotionAndEnds() {
         SkiJumpCanvas.currentMenu = SkiJumpCanvas.mainMenu;
-        Phone.open(SkiJumpCanvas.backItem);
-        assertSame(SkiJumpCanvas.playScreen, SkiJumpCanvas.currentMenu);
+        Phone.open(SkiJumpCanvas.exitItem);
+        assertSame(SkiJumpCanvas.exitScreen, SkiJumpCanvas.currentMenu);
         Phone.press(305);
         assertSame(SkiJumpCanvas.mainMenu, SkiJumpCanvas.currentMenu);
 
-        Phone.open(SkiJumpCanvas.backItem);
+        Phone.open(SkiJumpCanvas.exitItem);
         Phone.press(299);
         assertEquals(2, GameController.screenMode);
         assertTrue(Phone.game.promoIndex == 0 || Phone.game.promoIndex == 1);
@@ -86,7 +86,7 @@ public class ExitTest {
 
         // with no promotions the answer yes ends the game at once
         Phone.game.hasPromos = false;
-        Phone.open(SkiJumpCanvas.backItem);
+        Phone.open(SkiJumpCanvas.exitItem);
         synchronized (Phone.game) {
             Phone.menu.handleKey(299, 0);
         }

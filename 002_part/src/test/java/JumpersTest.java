@@ -11,12 +11,12 @@ public class JumpersTest {
         Phone.start();
         Phone.toMainMenu();
         Phone.open(SkiJumpCanvas.startItem);
-        Phone.open(SkiJumpCanvas.levelItem);
+        Phone.open(SkiJumpCanvas.singleHillItem);
     }
 
     @Test
     public void editJumpersChooseHillAndStart() {
-        assertSame(SkiJumpCanvas.resultMenu, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.singleHillMenu, SkiJumpCanvas.currentMenu);
         assertSame(SkiJumpCanvas.confirmItem, SkiJumpCanvas.currentMenu.getSelected());
         SkiJumpCanvas.currentMenu.select(0);
 
@@ -26,11 +26,11 @@ public class JumpersTest {
         Phone.press(301);
         assertEquals(1, Phone.menu.editRow);
         Phone.press(303);
-        assertTrue(SkiJumpCanvas.rowChecked[1]);
+        assertTrue(SkiJumpCanvas.jumperActive[1]);
 
         // its fields: name, suit colour, active
         Phone.press(299);
-        assertTrue(SkiJumpCanvas.editingLetters);
+        assertTrue(SkiJumpCanvas.editingJumper);
         Phone.press(299);
         assertTrue(SkiJumpCanvas.typingName);
         for (int i = 0; i < 5; i++)
@@ -40,33 +40,33 @@ public class JumpersTest {
         Phone.type(50, 2);
         Phone.type(50, 1);
         Phone.press(304);
-        assertEquals("KUBA", SkiJumpCanvas.rowTexts[1]);
-        assertTrue(SkiJumpCanvas.editingLetters);
+        assertEquals("KUBA", SkiJumpCanvas.jumperNames[1]);
+        assertTrue(SkiJumpCanvas.editingJumper);
 
         Phone.press(301);
         Phone.press(303);
-        assertEquals(1, SkiJumpCanvas.rowValues[1]);
+        assertEquals(1, SkiJumpCanvas.suitColours[1]);
         assertSame(GameSettings.animImages[1], GameSettings.jumperAnim.image);
         Phone.press(302);
         Phone.press(302);
-        assertEquals(5, SkiJumpCanvas.rowValues[1]);
+        assertEquals(5, SkiJumpCanvas.suitColours[1]);
         assertSame(GameSettings.animImages[5], GameSettings.jumperAnim.image);
 
         Phone.press(301);
         Phone.press(299);
-        assertFalse(SkiJumpCanvas.rowChecked[1]);
+        assertFalse(SkiJumpCanvas.jumperActive[1]);
         Phone.press(305);
         assertTrue(SkiJumpCanvas.editingRows);
 
         // no active jumper: a message, and the first one is made active
         Phone.press(300);
         Phone.press(302);
-        assertFalse(SkiJumpCanvas.rowChecked[0]);
+        assertFalse(SkiJumpCanvas.jumperActive[0]);
         Phone.press(305);
-        assertSame(SkiJumpCanvas.hillScreen, SkiJumpCanvas.currentMenu);
-        assertTrue(SkiJumpCanvas.rowChecked[0]);
+        assertSame(SkiJumpCanvas.noActiveJumperScreen, SkiJumpCanvas.currentMenu);
+        assertTrue(SkiJumpCanvas.jumperActive[0]);
         Phone.press(299);
-        assertSame(SkiJumpCanvas.resultMenu, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.singleHillMenu, SkiJumpCanvas.currentMenu);
 
         // hills: a locked one gives its message
         Phone.press(301);
@@ -77,9 +77,9 @@ public class JumpersTest {
         assertTrue(SkiJumpCanvas.hillSelector.locked());
         Phone.press(301);
         Phone.press(299);
-        assertSame(SkiJumpCanvas.jumpScreens[2], SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.lockedHillScreens[2], SkiJumpCanvas.currentMenu);
         Phone.press(305);
-        assertSame(SkiJumpCanvas.resultMenu, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.singleHillMenu, SkiJumpCanvas.currentMenu);
 
         SkiJumpCanvas.currentMenu.select(1);
         for (int i = 0; i < 9; i++)

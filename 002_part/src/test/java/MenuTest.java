@@ -29,8 +29,8 @@ public class MenuTest {
         Phone.press(300);
         Phone.press(300);
         // up from the first item wraps round to the last one, scrolled into view
-        assertSame(SkiJumpCanvas.backItem, main.getSelected());
-        assertTrue(SkiJumpCanvas.backItem.position >= 0);
+        assertSame(SkiJumpCanvas.exitItem, main.getSelected());
+        assertTrue(SkiJumpCanvas.exitItem.position >= 0);
         assertEquals(-1, SkiJumpCanvas.startItem.position);
         Phone.press(301);
         assertSame(SkiJumpCanvas.startItem, main.getSelected());
@@ -39,7 +39,7 @@ public class MenuTest {
         Phone.press(299);
         assertSame(SkiJumpCanvas.gameMenu, SkiJumpCanvas.currentMenu);
         Phone.press(299);
-        assertSame(SkiJumpCanvas.resultMenu, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.singleHillMenu, SkiJumpCanvas.currentMenu);
         back();
         assertSame(SkiJumpCanvas.gameMenu, SkiJumpCanvas.currentMenu);
         back();
@@ -47,16 +47,16 @@ public class MenuTest {
 
         // back on the main menu goes to its last item, exit
         back();
-        assertSame(SkiJumpCanvas.backItem, main.getSelected());
+        assertSame(SkiJumpCanvas.exitItem, main.getSelected());
     }
 
     @Test
     public void helpScreensOpenAndScroll() {
         SkiJumpCanvas.mainMenu.select(0);
-        Phone.open(SkiJumpCanvas.trainingItem);
-        assertSame(SkiJumpCanvas.settingsMenu, SkiJumpCanvas.currentMenu);
-        MenuItem[] topics = { SkiJumpCanvas.musicOnItem, SkiJumpCanvas.soundOnItem, SkiJumpCanvas.vibrateItem };
-        OptionMenu[] screens = { SkiJumpCanvas.difficultyScreen, SkiJumpCanvas.soundScreen, SkiJumpCanvas.controlsScreen };
+        Phone.open(SkiJumpCanvas.helpItem);
+        assertSame(SkiJumpCanvas.helpMenu, SkiJumpCanvas.currentMenu);
+        MenuItem[] topics = { SkiJumpCanvas.rulesItem, SkiJumpCanvas.controlsItem, SkiJumpCanvas.scoringItem };
+        OptionMenu[] screens = { SkiJumpCanvas.rulesScreen, SkiJumpCanvas.controlsScreen, SkiJumpCanvas.scoringScreen };
         for (int i = 0; i < 3; i++) {
             Phone.open(topics[i]);
             assertSame(screens[i], SkiJumpCanvas.currentMenu);
@@ -70,11 +70,11 @@ public class MenuTest {
             Phone.press(300);
             assertEquals(0, help.scrollOffset);
             back();
-            assertSame(SkiJumpCanvas.settingsMenu, SkiJumpCanvas.currentMenu);
+            assertSame(SkiJumpCanvas.helpMenu, SkiJumpCanvas.currentMenu);
         }
         back();
         Phone.open(SkiJumpCanvas.creditsItem);
-        assertSame(SkiJumpCanvas.trainingScreen, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.aboutScreen, SkiJumpCanvas.currentMenu);
         back();
         assertSame(SkiJumpCanvas.mainMenu, SkiJumpCanvas.currentMenu);
     }
@@ -82,8 +82,8 @@ public class MenuTest {
     @Test
     public void optionsSwitchMusicAndVibrationChangeLanguageAndResetRecords() throws Exception {
         SkiJumpCanvas.mainMenu.select(0);
-        Phone.open(SkiJumpCanvas.practiceItem);
-        assertSame(SkiJumpCanvas.statsMenu, SkiJumpCanvas.currentMenu);
+        Phone.open(SkiJumpCanvas.optionsItem);
+        assertSame(SkiJumpCanvas.optionsMenu, SkiJumpCanvas.currentMenu);
 
         int music = SkiJumpCanvas.musicToggle.value;
         Phone.press(299);
@@ -96,9 +96,9 @@ public class MenuTest {
         assertEquals(1, SkiJumpCanvas.vibrationToggle.value);
 
         Phone.press(301);
-        assertSame(SkiJumpCanvas.moreGamesItem, SkiJumpCanvas.currentMenu.getSelected());
+        assertSame(SkiJumpCanvas.languageItem, SkiJumpCanvas.currentMenu.getSelected());
         Phone.press(299);
-        assertTrue(SkiJumpCanvas.browsingResults);
+        assertTrue(SkiJumpCanvas.choosingLanguage);
         Phone.press(300);
         Phone.press(299);
         assertEquals("Graj", TextUtil.getText(0, 0));
@@ -117,7 +117,7 @@ public class MenuTest {
         SkiJumpCanvas.highScoreTable[3][0] = new String[] { "ADAM", "955 710" };
         Phone.press(301);
         Phone.press(299);
-        assertSame(SkiJumpCanvas.recordsScreen, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.resetRecordsScreen, SkiJumpCanvas.currentMenu);
         Phone.press(299);
         assertEquals("", SkiJumpCanvas.highScoreTable[3][0][1]);
         assertEquals("---", SkiJumpCanvas.highScoreTable[3][0][0]);
@@ -128,25 +128,25 @@ public class MenuTest {
     @Test
     public void settingsAreSavedAndLoadedBack() {
         SkiJumpCanvas.vibrationToggle.value = 1;
-        SkiJumpCanvas.rowTexts[2] = "KUBA";
-        SkiJumpCanvas.rowValues[2] = 4;
-        SkiJumpCanvas.rowChecked[2] = true;
+        SkiJumpCanvas.jumperNames[2] = "KUBA";
+        SkiJumpCanvas.suitColours[2] = 4;
+        SkiJumpCanvas.jumperActive[2] = true;
         SkiJumpCanvas.highScoreTable[5][0] = new String[] { "KUBA", "1000 800" };
         SkiJumpCanvas.hillItems[10].unlocked = true;
         GameController.saveSettings();
 
         SkiJumpCanvas.vibrationToggle.value = 0;
-        SkiJumpCanvas.rowTexts[2] = "X";
-        SkiJumpCanvas.rowValues[2] = 0;
-        SkiJumpCanvas.rowChecked[2] = false;
+        SkiJumpCanvas.jumperNames[2] = "X";
+        SkiJumpCanvas.suitColours[2] = 0;
+        SkiJumpCanvas.jumperActive[2] = false;
         SkiJumpCanvas.resetHighScores();
         SkiJumpCanvas.hillItems[10].unlocked = false;
 
         GameController.loadSettings(GameController.readSettings());
         assertEquals(1, SkiJumpCanvas.vibrationToggle.value);
-        assertEquals("KUBA", SkiJumpCanvas.rowTexts[2]);
-        assertEquals(4, SkiJumpCanvas.rowValues[2]);
-        assertTrue(SkiJumpCanvas.rowChecked[2]);
+        assertEquals("KUBA", SkiJumpCanvas.jumperNames[2]);
+        assertEquals(4, SkiJumpCanvas.suitColours[2]);
+        assertTrue(SkiJumpCanvas.jumperActive[2]);
         assertEquals("1000 800", SkiJumpCanvas.highScoreTable[5][0][1]);
         assertTrue(SkiJumpCanvas.hillItems[10].unlocked);
         assertFalse(SkiJumpCanvas.hillItems[11].unlocked);

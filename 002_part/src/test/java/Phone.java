@@ -90,9 +90,9 @@ final class Phone {
 
     // from the first start's forced language choice and sound question to the main menu
     static void toMainMenu() {
-        if (SkiJumpCanvas.browsingResults)
+        if (SkiJumpCanvas.choosingLanguage)
             press(299);
-        if (SkiJumpCanvas.currentMenu == SkiJumpCanvas.creditsScreen)
+        if (SkiJumpCanvas.currentMenu == SkiJumpCanvas.musicQuestionScreen)
             press(305);
     }
 

@@ -53,7 +53,7 @@ public class RankingTest {
         for (int i = 0; i < hill; i++)
             Phone.press(301);
         Phone.press(299);
-        assertTrue(SkiJumpCanvas.pickingRank);
+        assertTrue(SkiJumpCanvas.viewingRanking);
         assertEquals(hill, SkiJumpCanvas.selectedHill);
     }
 
@@ -61,9 +61,9 @@ public class RankingTest {
     static MenuScreen send(int hill) {
         openRankingOf(hill);
         Phone.press(299);
-        assertSame(SkiJumpCanvas.nameEntryPrompt, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.sendQuestionScreen, SkiJumpCanvas.currentMenu);
         Phone.press(299);
-        Phone.waitFor(() -> SkiJumpCanvas.currentMenu != SkiJumpCanvas.nameInputScreen);
+        Phone.waitFor(() -> SkiJumpCanvas.currentMenu != SkiJumpCanvas.sendingScreen);
         MenuScreen shown = SkiJumpCanvas.currentMenu;
         Phone.settle();
         Phone.press(299);
@@ -87,7 +87,7 @@ public class RankingTest {
             Phone.menu.paint(Image.createImage(128, 116).getGraphics());
         }
         Phone.press(305);
-        assertFalse(SkiJumpCanvas.pickingRank);
+        assertFalse(SkiJumpCanvas.viewingRanking);
     }
 
     @Test

@@ -14,19 +14,19 @@ public class StartTest {
     @Test
     public void firstStartChoosesLanguageThenAsksForMusicThenShowsTheMenu() {
         assertNotNull(GameSettings.animImages[5]);
-        assertNotNull(SkiJumpCanvas.cursorImage);
-        assertTrue(SkiJumpCanvas.browsingResults);
+        assertNotNull(SkiJumpCanvas.strokeImage);
+        assertTrue(SkiJumpCanvas.choosingLanguage);
         assertTrue(GameController.languageChoiceForced);
 
         // back does not leave the forced choice
         Phone.press(305);
-        assertTrue(SkiJumpCanvas.browsingResults);
+        assertTrue(SkiJumpCanvas.choosingLanguage);
 
         Phone.press(301);
         Phone.press(299);
-        assertFalse(SkiJumpCanvas.browsingResults);
+        assertFalse(SkiJumpCanvas.choosingLanguage);
         assertEquals("Play", TextUtil.getText(0, 0));
-        assertSame(SkiJumpCanvas.creditsScreen, SkiJumpCanvas.currentMenu);
+        assertSame(SkiJumpCanvas.musicQuestionScreen, SkiJumpCanvas.currentMenu);
 
         Phone.press(299);
         assertEquals(0, SkiJumpCanvas.musicToggle.value);
