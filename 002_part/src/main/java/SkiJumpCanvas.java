@@ -1,9 +1,6 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class SkiJumpCanvas extends BaseCanvas {
 
@@ -55,8 +52,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
     public static int slideDistance = 0;
     public static int lastPanelSize = 0;
-
-    public static boolean[] selectedFlags = new boolean[4];
 
     public static boolean typingName = false;
     public String sendingDots = "";
@@ -142,7 +137,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
         resumePending = false;
         resultPending = false;
 
-        new Random(System.currentTimeMillis());
         currentKey = -1;
         letterIndex = 0;
         nameLength = 0;
@@ -321,7 +315,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
             }
 
             for (int i = 0; i < 4; ++i) {
-                selectedFlags[i] = false;
                 hillItems[10 + i].unlocked = false;
             }
         } catch (Exception e) {
@@ -481,16 +474,15 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 if (key != 305)
                     return;
             } else {
-                if (currentMenu == exitScreen)
-                    if (game.hasPromos) {
-                        GameController.screenMode = 2;
-                        game.promoIndex = FoofaMidlet.getRandom(0, 2);
-                        currentMenu = mainMenu;
-                        currentMenu.show();
-                        return;
-                    } else {
-                        game.exit();
-                    }
+                if (game.hasPromos) {
+                    GameController.screenMode = 2;
+                    game.promoIndex = FoofaMidlet.getRandom(0, 2);
+                    currentMenu = mainMenu;
+                    currentMenu.show();
+                    return;
+                } else {
+                    game.exit();
+                }
 
                 return;
             }
@@ -514,7 +506,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 if (key == 305) {
                     currentMenu = tournamentMenu;
                     currentMenu.select(2);
-                    currentMenu.scrollOffset = 0;
                     currentMenu.scrollOffset = -(rowGap + 2);
                     currentMenu.show();
                     resetScrollOffsets();
@@ -636,7 +627,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 resetScrollOffsets();
                 currentMenu = singleHillMenu;
                 currentMenu.select(2);
-                currentMenu.scrollOffset = 0;
                 currentMenu.scrollOffset = -(rowGap + 2);
                 currentMenu.show();
                 return;
@@ -652,7 +642,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 resetScrollOffsets();
                 currentMenu = tournamentMenu;
                 currentMenu.select(2);
-                currentMenu.scrollOffset = 0;
                 currentMenu.scrollOffset = -(rowGap + 2);
                 currentMenu.show();
                 return;
@@ -830,7 +819,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
     }
 
     public final synchronized void setResult(String result) {
-        pendingResult = new String(result);
+        pendingResult = result;
         resultPending = true;
     }
 
@@ -889,7 +878,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 editingJumper = true;
                 typingName = false;
                 updatePanelHeight();
-                jumperNames[editRow] = null;
 
                 int length = nameLength + ((currentKey != -1 ? 1 : 0) - (nameLength == 6 ? 1 : 0));
 
@@ -910,13 +898,11 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 letterTimer = 0;
                 letterIndex = 0;
                 currentKey = -1;
-                jumperNames[editRow] = null;
                 jumperNames[editRow] = new String(nameChars);
             } else {
                 editingJumper = true;
                 typingName = false;
                 updatePanelHeight();
-                jumperNames[editRow] = null;
                 jumperNames[editRow] = nameBackup;
             }
         } else if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3 ||
@@ -942,7 +928,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
             if (nameLength < 6)
                 nameChars[nameLength] = keyLetters[currentKey].charAt(letterIndex);
 
-            jumperNames[editRow] = null;
             jumperNames[editRow] = new String(nameChars);
         }
     }
@@ -1030,7 +1015,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 currentKey = -1;
                 letterIndex = 0;
                 nameBackup = jumperNames[editRow];
-                jumperNames[editRow] = null;
                 jumperNames[editRow] = new String(nameChars);
                 letterTimer = 0;
                 return;
@@ -1145,7 +1129,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
                     else
                         nameChars[nameLength] = '_';
 
-            jumperNames[editRow] = null;
             jumperNames[editRow] = new String(nameChars);
         }
 
@@ -1186,16 +1169,16 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
     private static int hitTest(int y) {
         if (GameSettings.compactPanel) {
-            if (58 - GameSettings.panelHalfHeight - -3 < y && 58 + GameSettings.panelHalfHeight - 3 > y)
+            if (58 - GameSettings.panelHalfHeight + 3 < y && 58 + GameSettings.panelHalfHeight - 3 > y)
                 return 0;
         } else {
-            if (panelTop + (panelHeight >> 1) + 0 - slideDistance < y && panelTop + (panelHeight >> 1) + 0 + slideDistance - 3 - sprites.images[11].getHeight() > y)
+            if (panelTop + (panelHeight >> 1) - slideDistance < y && panelTop + (panelHeight >> 1) + slideDistance - 3 - sprites.images[11].getHeight() > y)
                 return 0;
 
-            if (panelTop + (panelHeight >> 1) + 0 - slideDistance >= y)
+            if (panelTop + (panelHeight >> 1) - slideDistance >= y)
                 return 1;
 
-            if (panelTop + (panelHeight >> 1) + 0 + slideDistance - 3 - sprites.images[11].getHeight() <= y)
+            if (panelTop + (panelHeight >> 1) + slideDistance - 3 - sprites.images[11].getHeight() <= y)
                 return -1;
         }
 
@@ -1221,7 +1204,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 lastPanelSize = panelHeight;
             }
 
-            g.translate(0, 0);
             slideDistance = 150 - slide;
 
             if (slideDistance >= 3 + panelHeight / 2) {
@@ -1241,7 +1223,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
             g.drawLine(left + width - 2, pt1y, left + width - 2, pt2y);
             g.drawImage(sprites.images[10], 64 - width / 2, top - slideDistance - sprites.images[10].getHeight(), Graphics.TOP | Graphics.LEFT);
             g.drawImage(sprites.images[11], 64 - width / 2, top + slideDistance + ((panelHeight & 1) == 0 ? 0 : 1), Graphics.TOP | Graphics.LEFT);
-            g.translate(0, 0);
 
             if (slide > 0)
                 slide -= scrollStep;
@@ -1252,7 +1233,7 @@ public final class SkiJumpCanvas extends BaseCanvas {
 
     static void layoutPanel() {
         if ((currentMenu instanceof OptionMenu || viewingRanking) && !choosingLanguage) {
-            panelTop = titleHeight + (116 - titleHeight - footerHeight) / 2 + 0 - panelHeight / 2;
+            panelTop = titleHeight + (116 - titleHeight - footerHeight) / 2 - panelHeight / 2;
         } else {
             panelTop = 58 - sprites.images[6].getHeight();
         }
@@ -1509,7 +1490,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
                 g.setClip(0, 0, 128, 116);
 
                 if (f == 0) {
-                    TextUtil.stringWidth("", 0, -1);
                     TextUtil.drawString(jumperNames[editRow], 2, MenuItem.textOffsetY, 0, -1, g, Graphics.LEFT);
                 } else if (f == 1) {
                     TextUtil.drawText(25, 0, 2, MenuItem.textOffsetY, g, Graphics.LEFT);
@@ -1589,20 +1569,20 @@ public final class SkiJumpCanvas extends BaseCanvas {
     private void paintPromos(Graphics g) {
         if (GameController.screenMode != 3) {
             panelHeight = rowGap;
-            panelTop = titleHeight + (116 - titleHeight - footerHeight) / 2 + 0 - panelHeight / 2;
+            panelTop = titleHeight + (116 - titleHeight - footerHeight) / 2 - panelHeight / 2;
             paintPanel(g, panelHeight);
 
-            if (game.promoTexts[game.promoIndex] != null && hitTest(panelTop + 0 + 1) == 0)
-                TextUtil.drawString(game.promoTexts[game.promoIndex], 64, panelTop + 0, 0, -1, g, Graphics.HCENTER);
+            if (game.promoTexts[game.promoIndex] != null && hitTest(panelTop + 1) == 0)
+                TextUtil.drawString(game.promoTexts[game.promoIndex], 64, panelTop, 0, -1, g, Graphics.HCENTER);
         } else {
             panelHeight = 4 * rowGap + 6;
             lastPanelSize = 0;
-            panelTop = titleHeight + (116 - titleHeight - footerHeight) / 2 + 0 - panelHeight / 2;
+            panelTop = titleHeight + (116 - titleHeight - footerHeight) / 2 - panelHeight / 2;
             paintPanel(g, panelHeight);
             String url;
 
             try {
-                url = ((MIDlet) FoofaMidlet.instance).getAppProperty("MoreGames");
+                url = FoofaMidlet.instance.getAppProperty("MoreGames");
             } catch (Exception e) {
                 url = "";
             }
@@ -1669,14 +1649,6 @@ public final class SkiJumpCanvas extends BaseCanvas {
             break;
         case 7:
             game.gameScreen.loadResource(5);
-            break;
-        case 8:
-            break;
-        case 9:
-            break;
-        case 10:
-            break;
-        case 11:
             break;
         case 12:
             game.gameScreen.finishLoading();
