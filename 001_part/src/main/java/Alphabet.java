@@ -271,13 +271,13 @@ final class Alphabet extends JPanel implements DataIO, ActionListener, CaretList
 	{
 		// The converted text is split into one-character strings, one per sign, to pair with the
 		// offsets split on single spaces.
-		String aftrConvert = FontWriter.convertText(signs.getText());
-		String[] splitedSigns = new String[aftrConvert.length()];
-		for (int i = 0; i < aftrConvert.length(); i++)
-			splitedSigns[i] = aftrConvert.charAt(i) + "";
+		String converted = FontWriter.convertText(signs.getText());
+		String[] splitSigns = new String[converted.length()];
+		for (int i = 0; i < converted.length(); i++)
+			splitSigns[i] = converted.charAt(i) + "";
 
 		OffsetEditor offEditor = new OffsetEditor(
-			splitedSigns,
+			splitSigns,
 			offsets.getText().split(" "),
 			imageFile,
 			Integer.parseInt(fontHeight.getText()));

@@ -29,13 +29,13 @@ public final class BPFontCreator extends JFrame
 		setIconImage(Toolkit.getDefaultToolkit().createImage(JFactory.class.getResource("logo.gif")));
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 		
-		// Listeners run before the default close operation, so exited() is called before the
+		// Listeners run before the default close operation, so quit() is called before the
 		// program exits.
 		addWindowListener(new WindowAdapter()
 			{
 				public void windowClosing(WindowEvent e)
 				{
-					exitt();
+					quit();
 				}
 			}
 		);
@@ -44,17 +44,17 @@ public final class BPFontCreator extends JFrame
 		mainMenuBar = new MenuBar();
 		setJMenuBar(mainMenuBar);
 		
-		setTit("nowy");
+		setProjectTitle("nowy");
 	}
 	
-	public final void setTit(String title)
+	public final void setProjectTitle(String title)
 	{
 		setTitle("Kreator tworzenia paczek z tekstami do MIDlet\u00f3w - " + title);
 	}
 	
-	public int exitt()
+	public int quit()
 	{
-		return mainMenuBar.exited();
+		return mainMenuBar.quit();
 	}
 	
 	/*

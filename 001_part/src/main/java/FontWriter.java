@@ -103,13 +103,13 @@ public final class FontWriter {
 					
 					for (int sp=0; sp < sizeOfSigns; sp++) {
 						SpecialSign specialSign =(SpecialSign) tabbed.getAlphabetTab().getAlphabetAt(i).specialsPanel.getComponent(sp);
-						String aftrConvert = convertText(specialSign.getName());
-						specials[i][sp] = aftrConvert.charAt(0);
+						String converted = convertText(specialSign.getName());
+						specials[i][sp] = converted.charAt(0);
 						
 						baseOffS[i][sp] = specialSign.baseOffsetStart;
 						baseOffE[i][sp] = specialSign.baseOffsetEnd;
 						
-						char tmp = (char) (sp ^ aftrConvert.charAt(0));
+						char tmp = (char) (sp ^ converted.charAt(0));
 											
 						buff.writeChar (tmp);
 						buff.writeInt (specialSign.baseOffsetStart);

@@ -250,24 +250,24 @@ final class Lang extends JPanel implements DataIO {
 	/**
 	  Funkcja poprawia wybrane indeksy w combo tekstow po dodaniu lub usunieciu alfabetu
 	 @param id ID alfabetu, ktory sie zmienil
-	 @param secondOption true jesli dodano, false jesli usunieto
+	 @param added true jesli dodano, false jesli usunieto
 	 */
-	public void validateTexts(int id, boolean secondOption)
+	public void validateTexts(int id, boolean added)
 	{
 		// Combo index id+1 corresponds to alphabet id. Example: removing id 2 shifts index 3 to 2
 		// and index 5 to 4. Adding id 2 shifts index 3 to 4.
 		for(int i=0; i < getTextCount(); i++) //wszystkie teksty
-			validateOption(((Text)panel.getComponent(i+1)).options, id, secondOption);
+			validateOption(((Text)panel.getComponent(i+1)).options, id, added);
 	}
 
 	/**
 	 Poprawia wybrany indeks jednego combo czcionek, jak validateTexts
 	 */
-	static void validateOption(JComboBox options, int id, boolean secondOption)
+	static void validateOption(JComboBox options, int id, boolean added)
 	{
 		//jesli indeks jest za usunietym alfabetem to go zmniejsz, za dodanym zwieksz
 		if(options.getSelectedIndex() >= (id + 1))
-			options.setSelectedIndex(options.getSelectedIndex() + (secondOption ? 1 : -1));
+			options.setSelectedIndex(options.getSelectedIndex() + (added ? 1 : -1));
 	}
 	
 	

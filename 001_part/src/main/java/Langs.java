@@ -43,7 +43,7 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 	/**
 	 Przycisk z id jezyka, przelacza dolaczanie jezyka przy eksporcie
 	 */
-	private JButton idJ;
+	private JButton idButton;
 	
 	/**
 	 Id jezyka
@@ -70,7 +70,7 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 	 * Only the button label changes. idJezyka keeps its old value, and the tab and panel lookups
 	 * still use it.
 	 */
-	public void odswiezId(String id){idJ.setText(""+id);}
+	public void odswiezId(String id){idButton.setText(""+id);}
 
 	/**
 	 Tworzy obiekt z danym id jezyka
@@ -111,17 +111,17 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 		text = new JTextField();
 		text.setColumns(50);
 		text.addFocusListener(this);
-		idJ = new JButton();
-		idJ.setToolTipText("Kliknij aby dołączyć język do pliku przy eksporcie (Zieloy - dołącz, Czerwony - nie dołączaj)");
+		idButton = new JButton();
+		idButton.setToolTipText("Kliknij aby dołączyć język do pliku przy eksporcie (Zieloy - dołącz, Czerwony - nie dołączaj)");
 		// Red means excluded, matching the initial include=false. Green means included.
-		idJ.setBackground(Color.RED);
-		idJ.addActionListener(this);
-		idJ.setText(""+idJezyka);
-		lower.add(idJ);
+		idButton.setBackground(Color.RED);
+		idButton.addActionListener(this);
+		idButton.setText(""+idJezyka);
+		lower.add(idButton);
 		JButton removeLang = new JButton("-"); //usun jezyk
 		
 		removeLang.addActionListener(this);
-		// Both buttons report to this listener. The command tells "-" apart from idJ.
+		// Both buttons report to this listener. The command tells "-" apart from idButton.
 		removeLang.setActionCommand("REMOVELANG");
 		removeLang.setToolTipText("Kliknij aby usunąć ta wersję językową");
 		lower.add(removeLang);
@@ -187,7 +187,7 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 		letterSpacing.setText(dis.readUTF());
 		include = dis.readBoolean();
 		// Restores the button colour to match the loaded flag.
-		idJ.setBackground(include == true ? Color.GREEN : Color.RED);
+		idButton.setBackground(include == true ? Color.GREEN : Color.RED);
 	}
 	
 	/**
@@ -219,7 +219,7 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 	public void actionPerformed(ActionEvent e)
 	{
 		// Toggles export inclusion and keeps the button colour in step with it.
-		if(e.getSource() == idJ)
+		if(e.getSource() == idButton)
 		{
 			JButton clicked = (JButton)e.getSource();
 			include = !include;

@@ -202,7 +202,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
                 // If there is more than one language tab, the user picks which one to copy from.
                 // Otherwise the only language tab, at index KPermanentTabs, is the source.
                 if (Tabbed.tabbed.getComponentCount() > KPermanentTabs + 1) {
-                    addLangAdd(textField.getText());
+                    chooseCopySourceAndAddLang(textField.getText());
                 } else {
                     Tabbed.tabbed.addLang(textField.getText(), false, KPermanentTabs);
                 }
@@ -216,7 +216,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
      * Lists the current language tabs as copy sources. Closing the dialog without OK adds no
      * language at all.
      */
-    private void addLangAdd(String jakaNazwa) {
+    private void chooseCopySourceAndAddLang(String langName) {
         int tabCount = Tabbed.tabbed.getTabCount();
         String langIDs[] = new String[tabCount - KPermanentTabs];
         for (int i = KPermanentTabs; i < tabCount; i++)
@@ -228,7 +228,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
         p.add("South", combo);
         int decision = JOptionPane.showOptionDialog(BPFontCreator.frame, p, "Kopiowanie", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.OK_VS_CLOSE, JFactory.OK_VS_CLOSE[0]);
         if (decision == JOptionPane.YES_OPTION) {
-            Tabbed.tabbed.addLang(jakaNazwa, false, combo.getSelectedIndex() + KPermanentTabs);
+            Tabbed.tabbed.addLang(langName, false, combo.getSelectedIndex() + KPermanentTabs);
         }
     }
 
@@ -293,7 +293,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
         panel.add(comment);
         JOptionPane.showOptionDialog(BPFontCreator.frame, panel, "Właściwości projektu", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.CLOSE, JFactory.CLOSE[0]);
         // The window title follows the project name whichever way the dialog was closed.
-        BPFontCreator.frame.setTit(projectName.getText());
+        BPFontCreator.frame.setProjectTitle(projectName.getText());
     }
 
     public void openProject(File file) {
@@ -303,10 +303,10 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
             try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
 
                 // project files start with the version they were written by
-                float dbg = dis.readFloat();
+                float version = dis.readFloat();
                 // The version is compared exactly against the same float literal that saveData
                 // writes. Change the format and both literals must change together.
-                if (dbg != 2.1F) {
+                if (version != 2.1F) {
                     JOptionPane.showOptionDialog(BPFontCreator.frame, "Wersja tego projektu nie jest zgodna z wersją programu", "Niezgodność wersjii", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, JFactory.CLOSE, JFactory.CLOSE[0]);
                 } else {
                     // readData starts after the version float. openProject must always consume
@@ -314,7 +314,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
                     // it.
                     readData(dis);
                     projectFile = file;
-                    BPFontCreator.frame.setTit(projectName.getText());
+                    BPFontCreator.frame.setProjectTitle(projectName.getText());
                     // Undo history is reset only after a successful load, so undo cannot reach
                     // back into the previous project.
                     UndoManager.init();
@@ -356,7 +356,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
 
         phoneName.setText("series60");
         projectName.setText("nowy");
-        BPFontCreator.frame.setTit("nowy");
+        BPFontCreator.frame.setProjectTitle("nowy");
         comment.setText("");
         projectFile = null;
         Tabbed.tabbed.outputFile = null;
@@ -470,7 +470,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
         else if (o == exportProject) Tabbed.tabbed.exportProject(false);
         else if (o == exportProjectAs) Tabbed.tabbed.exportProject(true);
         else if (o == properties) showProperties();
-        else if (o == exitProgram) exited();
+        else if (o == exitProgram) quit();
         else if (o == addLang) addLang();
         else if (o == removeLang) removeLang();
         else if (o == addText) {
@@ -589,7 +589,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
     /**
      * Asks to export, then to save, and exits whatever the answers. The return value is always 0.
      */
-    public int exited() {
+    public int quit() {
         int decision;
         decision = JOptionPane.showOptionDialog(BPFontCreator.frame, "Czy chcesz wygenerować projekt przed wyjściem?", "Błąd ", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.OK_VS_CANCEL, JFactory.OK_VS_CANCEL[0]);
         if (decision == JOptionPane.YES_OPTION) {

@@ -37,7 +37,7 @@ public class OffsetEditor extends JPanel implements ActionListener, MouseListene
 	private int rozmiar_imIcon_w = 0;
 	private int rozmiar_imIcon_h = 0;
 	int heightImg = 0;
-	int weightImg = 0;
+	int widthImg = 0;
 	int nr_lines = 0;
 	// aktualny wiersz
 	int current_line = 1;
@@ -104,7 +104,7 @@ public class OffsetEditor extends JPanel implements ActionListener, MouseListene
 		nr_lines = heightImg / fontH;
 		this.fontH = fontH;
 		System.out.println(nr_lines);
-		weightImg = c.getIconWidth();
+		widthImg = c.getIconWidth();
 		image = new JButton(c);
 		image.addMouseMotionListener(this);
 		imagePanel.addMouseMotionListener(this);

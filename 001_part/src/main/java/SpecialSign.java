@@ -365,10 +365,10 @@ public class SpecialSign extends JPanel implements ActionListener, DataIO,
 		// fontH. The base width is end minus start, so both must lie on the same line with end
 		// after start.
 		int lines = baseOffsetStart / alphabet.getIconWidth();
-		int info = baseOffsetStart - lines * alphabet.getIconWidth();
+		int column = baseOffsetStart - lines * alphabet.getIconWidth();
 		Image base = createImage(new java.awt.image.FilteredImageSource(
 				alphabet.getImage().getSource(),
-				new java.awt.image.CropImageFilter(info, lines * fontH,
+				new java.awt.image.CropImageFilter(column, lines * fontH,
 						baseOffsetEnd - baseOffsetStart, fontH)));
 		ImageIcon specials = new ImageIcon(owner.specialsImageFile);
 		Image spec = createImage(new java.awt.image.FilteredImageSource(

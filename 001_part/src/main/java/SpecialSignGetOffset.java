@@ -35,7 +35,7 @@ public class SpecialSignGetOffset extends JPanel implements ActionListener,Mouse
    * Never drops below 1 because Zoom Out stops there, so the mouse handlers can divide by it.
    */
   private int zoomFactor = 3;
-  int heightImg = 0, weightImg = 0;
+  int heightImg = 0, widthImg = 0;
 
   public SpecialSignGetOffset(byte[] imageFile)
   {
@@ -66,7 +66,7 @@ public class SpecialSignGetOffset extends JPanel implements ActionListener,Mouse
     main.add(JFactory.createJScrollPane(imagePanel),BorderLayout.SOUTH);
     ImageIcon c = new ImageIcon(imageFile);
     heightImg = c.getIconHeight();
-    weightImg = c.getIconWidth();
+    widthImg = c.getIconWidth();
     image = new JButton(c);
     image.addMouseMotionListener(this);
     image.addMouseListener(this);

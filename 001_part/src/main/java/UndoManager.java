@@ -96,18 +96,18 @@ public class UndoManager
 		for (int i = 0; i < s.length; i++)
 			if (s[i].length() != 0)
 			{
-				String tmpArray[] = s[i].split(" ");
-				for (int j = 0; j < tmpArray.length; j++)
+				String ids[] = s[i].split(" ");
+				for (int j = 0; j < ids.length; j++)
 				{
 					if (i == s.length - 1)
 					{
 						((LangsTab)Tabbed.tabbed.getComponentAt(1)).
-								getLangsAt(Integer.parseInt(tmpArray[j])).options.setSelectedIndex(alphabet.id + 1);
+								getLangsAt(Integer.parseInt(ids[j])).options.setSelectedIndex(alphabet.id + 1);
 						continue;
 					}
-					Text tmp = ((Lang)Tabbed.tabbed.getComponent(i + 2)).
-							getTextAt(Integer.parseInt(tmpArray[j]));
-					tmp.options.setSelectedIndex(alphabet.id + 1);
+					Text text = ((Lang)Tabbed.tabbed.getComponent(i + 2)).
+							getTextAt(Integer.parseInt(ids[j]));
+					text.options.setSelectedIndex(alphabet.id + 1);
 				}
 			}
 		removeLastCommand();
@@ -148,13 +148,13 @@ public class UndoManager
 	
 	private static void undoRemoveLang()
 	{
-		String s = (String) commandInfo.lastElement();
-		Lang ttmp = (Lang) commandObject.lastElement();
+		String title = (String) commandInfo.lastElement();
+		Lang lang = (Lang) commandObject.lastElement();
 		// Removing a language spans two entries: the top holds the Lang and title, the one below
 		// holds the Langs.
 		removeLastCommand();
-		Langs tmp = (Langs) commandObject.lastElement();
-		Tabbed.tabbed.addLang(s, ttmp, tmp);
+		Langs langs = (Langs) commandObject.lastElement();
+		Tabbed.tabbed.addLang(title, lang, langs);
 		removeLastCommand();
 	}
 	
@@ -230,8 +230,8 @@ public class UndoManager
 	public static void undoTextChanging()
 	{
 		System.out.println("Done");
-		Text removedText = (Text)commandObject.lastElement();
-		removedText.text.setText((String)commandInfo.lastElement());
+		Text changedText = (Text)commandObject.lastElement();
+		changedText.text.setText((String)commandInfo.lastElement());
 		removeLastCommand();
 	}
 	
