@@ -60,8 +60,8 @@ final class Alphabet extends JPanel implements DataIO, ActionListener, CaretList
 	public Alphabet(int aid)
 	{
 		makingUndo = false;
-		oldSigns = new String("");
-		oldOffsets = new String("");
+		oldSigns = "";
+		oldOffsets = "";
 		
 		id = aid;
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -147,7 +147,6 @@ final class Alphabet extends JPanel implements DataIO, ActionListener, CaretList
 			{
 				RandomAccessFile in = new RandomAccessFile(file, "r");
 				
-				int bajt = 0;
 				int fileSize = (int)in.length();
 				
 				imageFile = new byte[fileSize];
@@ -171,7 +170,6 @@ final class Alphabet extends JPanel implements DataIO, ActionListener, CaretList
 			{
 				RandomAccessFile in = new RandomAccessFile(file, "r");
 				
-				int bajt = 0;
 				int fileSize = (int)in.length();
 				
 				specialsImageFile = new byte[fileSize];
@@ -296,7 +294,6 @@ final class Alphabet extends JPanel implements DataIO, ActionListener, CaretList
 			// Offsets change only when the first option is chosen. Cancelling keeps the old text.
 			offsets.setText(offEditor.getOffsetsAsString());
 		}
-		return;
 	}
 	
 	/*
@@ -385,7 +382,7 @@ final class Alphabet extends JPanel implements DataIO, ActionListener, CaretList
 			// jeśli nie zostal zmieniony to koniec, jeśli nie to dodajemy do undo manager'a
 			if (x.compareTo(oldSigns) == 0)
 				return;
-			UndoManager.addUndoAction(new Integer(0), oldSigns, id+"");
+			UndoManager.addUndoAction(0, oldSigns, id+"");
 			oldSigns = signs.getText();
 		}
 		else if (e.getSource() == offsets)
@@ -399,7 +396,7 @@ final class Alphabet extends JPanel implements DataIO, ActionListener, CaretList
 			// jeśli nie zostal zmieniony to koniec, jeśli nie to dodajemy do undo manager'a
 			if (offsets.getText().compareTo(oldOffsets) == 0)
 				return;
-			UndoManager.addUndoAction(new Integer(1), oldOffsets, id+"");
+			UndoManager.addUndoAction(1, oldOffsets, id+"");
 			oldOffsets = offsets.getText();
 		}
 	}

@@ -46,8 +46,7 @@ final class AlphabetTab extends JPanel implements DataIO
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		
 		// adding default alphabet tab
-		for (int i = 0; i < 1; i++)
-			addAlphabet(i);
+		addAlphabet(0);
 			
 		add(JFactory.createJScrollPane(panel));
 	}
@@ -122,7 +121,7 @@ final class AlphabetTab extends JPanel implements DataIO
 		{
 			int index = combo.getSelectedIndex();
 			// dodanie akcji do undo managera
-			UndoManager.addUndoAction(new Integer(7), panel.getComponent(index),
+			UndoManager.addUndoAction(7, panel.getComponent(index),
 				Tabbed.tabbed.getTextIdsForUndo(index));
 			panel.remove(index);
 			Tabbed.tabbed.validateTexts(index, false); // last parametr means that alphabet removing is calling

@@ -179,7 +179,7 @@ public final class FontWriter {
 							for (int ty=0; ty<langsInOffsets.length; ty++) {
 								buff.writeInt (langsInOffsets[ty].length);
 								for (int tx=0; tx<langsInOffsets[ty].length; tx++) {
-									buff.writeByte ((byte)langsInOffsets[ty][tx]);
+									buff.writeByte (langsInOffsets[ty][tx]);
 								}
 							}
 							break;
@@ -248,7 +248,7 @@ public final class FontWriter {
 								for (int ty=0; ty<textInOffsets.length; ty++) {
 									buff.writeInt (textInOffsets[ty].length);
 									for (int tx=0; tx<textInOffsets[ty].length; tx++) {
-										buff.writeByte ((byte)textInOffsets[ty][tx]);
+										buff.writeByte (textInOffsets[ty][tx]);
 									}
 								}
 								break;
@@ -302,7 +302,7 @@ public final class FontWriter {
 	
 /*** Translating backslash-n into newLine, backslash-u followed by four hex digits into UTF character e.g. backslash-u00e9 is 'é' ***/
 	public static String convertText(String text) {
-		String out = new String("");
+		String out = "";
 
 		for (int i=0;i<text.length();i++) {
 			char c=text.charAt(i);
@@ -495,7 +495,7 @@ public final class FontWriter {
 	private static String [] splitWord(String text) {
 		Vector vector = new Vector();
 		boolean splitWhenSpace = false;
-		String word = new String ("");
+		String word = "";
 		for (int i=0; i<text.length(); i++) {
 			char c=text.charAt(i);
 			if (c!=' ') {
@@ -506,7 +506,7 @@ public final class FontWriter {
 				if (splitWhenSpace && c==' ') {
 					vector.add(word);
 					splitWhenSpace = false;
-					word = new String ("");
+					word = "";
 				}
 				else {
 					word = word +c;

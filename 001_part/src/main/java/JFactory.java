@@ -232,7 +232,7 @@ abstract class JFactory {
         nf.setMaximum(limit);
         JFormattedTextField textFormatted = new JFormattedTextField(nf);
         // A value is committed from the start, so getValue() is never null afterwards.
-        textFormatted.setValue(new Integer(initValue));
+        textFormatted.setValue(initValue);
         textFormatted.setColumns(columns);
         // On focus loss, text that does not parse reverts to the last committed value.
         textFormatted.setFocusLostBehavior(JFormattedTextField.COMMIT_OR_REVERT);
@@ -289,7 +289,7 @@ abstract class JFactory {
         // Sets 15 px per arrow click or wheel unit, and overrides any increment the view itself
         // supplies. The horizontal bar keeps its default.
         scrollPane.getVerticalScrollBar().setUnitIncrement(15);
-        scrollPane.setWheelScrollingEnabled(true);; // scroll'owanie kółkiem
+        scrollPane.setWheelScrollingEnabled(true); // scroll'owanie kółkiem
         return scrollPane;
     }
 

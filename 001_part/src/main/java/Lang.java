@@ -101,11 +101,6 @@ final class Lang extends JPanel implements DataIO {
 		topPanel.add(allAsString);
 	}
 	
-	private void addAllAsString()
-	{
-		
-	}
-	
 	/**
 	 Dodaje text, na koncu
 	 

@@ -187,7 +187,7 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 		letterSpacing.setText(dis.readUTF());
 		include = dis.readBoolean();
 		// Restores the button colour to match the loaded flag.
-		idButton.setBackground(include == true ? Color.GREEN : Color.RED);
+		idButton.setBackground(include ? Color.GREEN : Color.RED);
 	}
 	
 	/**
@@ -221,9 +221,8 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 		// Toggles export inclusion and keeps the button colour in step with it.
 		if(e.getSource() == idButton)
 		{
-			JButton clicked = (JButton)e.getSource();
 			include = !include;
-			clicked.setBackground(include == true ? Color.GREEN : Color.RED);
+			idButton.setBackground(include ? Color.GREEN : Color.RED);
 		}
 		else if(e.getActionCommand() == "REMOVELANG")  //Id przycisku -
 		{

@@ -168,8 +168,8 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
         if (decision == JOptionPane.YES_OPTION) {
             // Both undo entries are recorded before the tab is removed, while its component and
             // title are still at that index.
-            UndoManager.addUndoAction(new Integer(-1), ((LangsTab) Tabbed.tabbed.getComponent(1)).getLangsAt(combo.getSelectedIndex()), "");
-            UndoManager.addUndoAction(new Integer(3), Tabbed.tabbed.getComponent(combo.getSelectedIndex() + KPermanentTabs), Tabbed.tabbed.getTitleAt(combo.getSelectedIndex() + KPermanentTabs));
+            UndoManager.addUndoAction(-1, ((LangsTab) Tabbed.tabbed.getComponent(1)).getLangsAt(combo.getSelectedIndex()), "");
+            UndoManager.addUndoAction(3, Tabbed.tabbed.getComponent(combo.getSelectedIndex() + KPermanentTabs), Tabbed.tabbed.getTitleAt(combo.getSelectedIndex() + KPermanentTabs));
             Tabbed.tabbed.removeTabAt(combo.getSelectedIndex() + KPermanentTabs);
             LangsTab lt = (LangsTab) Tabbed.tabbed.getComponentAt(1);
             lt.removeLang(langIDs[combo.getSelectedIndex()]);
@@ -252,7 +252,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
 
         // Records the new alphabet's index. For example, 3 alphabets before the call become 4, and
         // "3" is stored.
-        UndoManager.addUndoAction(new Integer(8), null, "" + (Tabbed.tabbed.getAlphabetTab().getAlphabetCount() - 1));
+        UndoManager.addUndoAction(8, null, "" + (Tabbed.tabbed.getAlphabetTab().getAlphabetCount() - 1));
 
     }
 
@@ -275,7 +275,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
         if (decision == JOptionPane.YES_OPTION) {
             Tabbed.tabbed.getAlphabetTab().addAlphabetIn(combo.getSelectedIndex());
 
-            UndoManager.addUndoAction(new Integer(8), null, "" + combo.getSelectedIndex());
+            UndoManager.addUndoAction(8, null, "" + combo.getSelectedIndex());
 
             if (Tabbed.tabbed.getAlphabetTab().getAlphabetCount() != 0) removeAlphabet.setEnabled(true);
         }
@@ -462,7 +462,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
      * changes get laid out.
      */
     public void actionPerformed(ActionEvent e) {
-        JMenuItem o = (JMenuItem) (JMenuItem) e.getSource();
+        JMenuItem o = (JMenuItem) e.getSource();
         if (o == newProject) newProject();
         else if (o == openProject) openProject(JFactory.loadFile("fbp"));
         else if (o == saveProject) saveProject(false);

@@ -200,7 +200,7 @@ public class SpecialSign extends JPanel implements ActionListener, DataIO,
 	 * The undo entry is recorded before the panel leaves owner.specialsPanel.
 	 */
 	private void removeSpecial() {
-		UndoManager.addUndoAction(new Integer(6), this,
+		UndoManager.addUndoAction(6, this,
 				"" + owner.id);
 		owner.specialsPanel.remove(this);
 		owner.validate();
@@ -300,8 +300,6 @@ public class SpecialSign extends JPanel implements ActionListener, DataIO,
 		xField.setText(Integer.toString(x));
 		yField.setText(Integer.toString(y));
 
-		sign.getText();
-
 		// Backups are needed because caretUpdate writes every field's value live while the dialog
 		// is open; Cancel puts them back. The label is set on OK, even one refused for a bad
 		// number, so Cancel puts it back too.
@@ -350,7 +348,7 @@ public class SpecialSign extends JPanel implements ActionListener, DataIO,
 				x = bck_x;
 				y = bck_y;
 			}
-		} while (allOk == false);
+		} while (!allOk);
 
 		// preview is null outside this dialog, so caret and zoom events may only come from the
 		// dialog's components.

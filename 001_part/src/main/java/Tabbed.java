@@ -73,7 +73,7 @@ private void addAlphabet()
         lt.addLangs(langName.toUpperCase());
     }
     // Undo code 5 records the index of the new tab.
-    UndoManager.addUndoAction(new Integer(5),null,""+(getTabCount()-1));
+    UndoManager.addUndoAction(5,null,""+(getTabCount()-1));
 
   }
   public void addLang(String langName, Lang newLang,Langs newLangs)
@@ -82,10 +82,9 @@ private void addAlphabet()
     LangsTab lt = (LangsTab)getComponentAt(KPermanentTabs - 1);
     lt.addLangs(newLangs);
   }
-   public void skopiujZawartosc(Lang docelowy, int zrodlowy)
+   public void skopiujZawartosc(Lang des, int zrodlowy)
    {
        Lang src = (Lang)getComponent(zrodlowy);
-       Lang des = (Lang)docelowy;
        // Texts sit at panel children 1..count, so the loop skips child 0; the target needs at
        // least as many texts as the source.
        for(int i =1; i < src.getTextCount() +1; i++)
@@ -162,7 +161,7 @@ public void importujTXT(int numerZakladki,BufferedReader in) throws IOException
     for(int i =  KPermanentTabs; i < getTabCount(); i++)
       ((Lang)getComponent(i)).addText(((Lang)getComponent(i)).getTextCount());
     // Undo code 4 with the new text's index, taken from the first language tab.
-    UndoManager.addUndoAction(new Integer(4),null,
+    UndoManager.addUndoAction(4,null,
       ""+(((Lang)getComponent(KPermanentTabs)).getTextCount()-1));
   }
   
@@ -183,7 +182,7 @@ public void importujTXT(int numerZakladki,BufferedReader in) throws IOException
       // The chosen number is passed plus one, e.g. choosing 3 passes 4.
       for(int i =  KPermanentTabs; i < getTabCount(); i++)
         ((Lang)getComponent(i)).addText(((Lang)getComponent(i)).getTextCount(),combo.getSelectedIndex() + 1);
-      UndoManager.addUndoAction(new Integer(4),null,""+combo.getSelectedIndex());
+      UndoManager.addUndoAction(4,null,""+combo.getSelectedIndex());
     }
   }
 
@@ -214,7 +213,7 @@ public void importujTXT(int numerZakladki,BufferedReader in) throws IOException
     {
       // The undo record holding the removed Text is added before the text is removed from that
       // language.
-      UndoManager.addUndoAction(new Integer(2),((Lang)getComponent(i)).getTextAt(index),
+      UndoManager.addUndoAction(2,((Lang)getComponent(i)).getTextAt(index),
         ""+(getTabCount()-KPermanentTabs));
       ((Lang)getComponent(i)).removeText(index);
     }

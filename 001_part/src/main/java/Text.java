@@ -22,10 +22,6 @@ import javax.swing.event.CaretEvent;
 
 final class Text extends JPanel  implements DataIO,ActionListener
 {
-  /**
-   * Lets the anonymous key listener pass this panel to UndoManager.
-   */
-  public Text sx = this;
   public JTextField text;
   public JFormattedTextField wrapText;
   public JFormattedTextField systemTextWidth;// szerokość systemowej czcionki do zakodowania
@@ -81,10 +77,7 @@ int numerTextu;
         // Each keystroke typed without exactly Ctrl held records undo code 9 with the field's
         // text.
         if(e.getModifiersEx() != KeyEvent.CTRL_DOWN_MASK )
-         UndoManager.addUndoAction(new Integer(9),sx,text.getText());
-           else if(e.getModifiersEx() == KeyEvent.CTRL_DOWN_MASK && e.getKeyCode() == KeyEvent.VK_Z)
-           {
-           }
+         UndoManager.addUndoAction(9,Text.this,text.getText());
        }  
      });
   numerT = new JTextField();

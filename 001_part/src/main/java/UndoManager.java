@@ -168,7 +168,7 @@ public class UndoManager
 		{
 			Text removedText = (Text) commandObject.lastElement();
 			((Lang)Tabbed.tabbed.getComponent(i + 2)).
-					addText(0, ((Text)removedText).numerTextu + 1, removedText);
+					addText(0, removedText.numerTextu + 1, removedText);
 			removeLastCommand();
 		}
 	}
