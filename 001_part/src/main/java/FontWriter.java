@@ -125,9 +125,9 @@ public final class FontWriter {
 			
 		//*********************	WRIGING TEXTS ****************************
 				
-				LangsTab langsTab = (LangsTab) tabbed.getComponent(1);
+				LangsTab langsTab = (LangsTab) tabbed.getComponent(Tabbed.KPermanentTabs - 1);
 				
-				int allLang = tabbed.getTabCount()-2;
+				int allLang = tabbed.getTabCount()-Tabbed.KPermanentTabs;
  				int includeLang = 0;
  				for (int i=0; i<allLang; i++) {
  					Langs lang = langsTab.getLangsAt (i);
@@ -191,10 +191,10 @@ public final class FontWriter {
 				langSize = new int[includeLang];
 				
 				int included = 0;
-				for (int i=2; i<allLang+2; i++) {
+				for (int i=Tabbed.KPermanentTabs; i<allLang+Tabbed.KPermanentTabs; i++) {
 				
 					Lang lang = (Lang) tabbed.getComponent (i);
-					Langs langs = langsTab.getLangsAt (i-2);
+					Langs langs = langsTab.getLangsAt (i-Tabbed.KPermanentTabs);
 						
 					if ( !langs.includeLang() )	
 						continue;		

@@ -227,11 +227,11 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 		else if(e.getActionCommand() == "REMOVELANG")  //Id przycisku -
 		{
 			// zakladki jezykow zaczynaja sie od indeksu 2; ostatni jezyk zostaje
-			for(int i=0; Tabbed.tabbed.getTabCount() > 3 && i < Tabbed.tabbed.getTabCount()-2; i++)
+			for(int i=0; Tabbed.tabbed.getTabCount() > Tabbed.KPermanentTabs + 1 && i < Tabbed.tabbed.getTabCount()-Tabbed.KPermanentTabs; i++)
 			{
 				// Language tabs start at index 2 and are titled with the language id. Only the
 				// first match is handled.
-				if((Tabbed.tabbed.getTitleAt(i+2)).compareTo(getIdJezyka()) ==0)
+				if((Tabbed.tabbed.getTitleAt(i+Tabbed.KPermanentTabs)).compareTo(getIdJezyka()) ==0)
 				{
 					JPanel p = new JPanel();
 					p.add(new JLabel("Czy napewno chcesz usunąć język: "+getIdJezyka()));
@@ -247,8 +247,8 @@ final class Langs extends JPanel implements DataIO, FocusListener, ActionListene
 					{
 						// The tab is removed first. Then the language panel is removed by id from
 						// the tab at index 1, which is cast to LangsTab.
-						Tabbed.tabbed.removeTabAt(i+2);
-						LangsTab lt = (LangsTab)Tabbed.tabbed.getComponentAt(1);
+						Tabbed.tabbed.removeTabAt(i+Tabbed.KPermanentTabs);
+						LangsTab lt = (LangsTab)Tabbed.tabbed.getComponentAt(Tabbed.KPermanentTabs - 1);
 						lt.removeLang(getIdJezyka());								
 					}
 					// Returns after the first matching tab, whether or not the user confirmed.

@@ -159,23 +159,21 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
             langIDs[i - KPermanentTabs] = Tabbed.tabbed.getTitleAt(i);
         JComboBox combo = new JComboBox(langIDs);
 
-        // The gap values reuse KPermanentTabs, so changing that constant also changes the spacing
-        // of every dialog built this way.
-        JPanel p = new JPanel(new BorderLayout(KPermanentTabs, KPermanentTabs));
+        JPanel p = new JPanel(new BorderLayout(2, 2));
         p.add("North", new JLabel("Wybierz język:"));
         p.add("South", combo);
         int decision = JOptionPane.showOptionDialog(BPFontCreator.frame, p, "Usuwanie języka", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.OK_VS_CLOSE, JFactory.OK_VS_CLOSE[0]);
         if (decision == JOptionPane.YES_OPTION) {
             // Both undo entries are recorded before the tab is removed, while its component and
             // title are still at that index.
-            UndoManager.addUndoAction(-1, ((LangsTab) Tabbed.tabbed.getComponent(1)).getLangsAt(combo.getSelectedIndex()), "");
+            UndoManager.addUndoAction(-1, ((LangsTab) Tabbed.tabbed.getComponent(KPermanentTabs - 1)).getLangsAt(combo.getSelectedIndex()), "");
             UndoManager.addUndoAction(3, Tabbed.tabbed.getComponent(combo.getSelectedIndex() + KPermanentTabs), Tabbed.tabbed.getTitleAt(combo.getSelectedIndex() + KPermanentTabs));
             Tabbed.tabbed.removeTabAt(combo.getSelectedIndex() + KPermanentTabs);
-            LangsTab lt = (LangsTab) Tabbed.tabbed.getComponentAt(1);
+            LangsTab lt = (LangsTab) Tabbed.tabbed.getComponentAt(KPermanentTabs - 1);
             lt.removeLang(langIDs[combo.getSelectedIndex()]);
             // Two permanent tabs plus one language leaves 3 components. The last language cannot
             // be removed.
-            if (Tabbed.tabbed.getComponentCount() == 3) removeLang.setEnabled(false);
+            if (Tabbed.tabbed.getComponentCount() == KPermanentTabs + 1) removeLang.setEnabled(false);
         }
     }
 
@@ -190,7 +188,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
                 }
             }
         });
-        JPanel p = new JPanel(new BorderLayout(KPermanentTabs, KPermanentTabs));
+        JPanel p = new JPanel(new BorderLayout(2, 2));
         p.add("North", new JLabel("Podaj pełną nazwę języka:"));
         p.add("South", textField);
         int decision = JOptionPane.showOptionDialog(BPFontCreator.frame, p, "Dodawanie języka", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.OK_VS_CLOSE, JFactory.OK_VS_CLOSE[0]);
@@ -223,7 +221,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
             langIDs[i - KPermanentTabs] = Tabbed.tabbed.getTitleAt(i);
         JComboBox combo = new JComboBox(langIDs);
 
-        JPanel p = new JPanel(new BorderLayout(KPermanentTabs, KPermanentTabs));
+        JPanel p = new JPanel(new BorderLayout(2, 2));
         p.add("North", new JLabel("Wybierz język z ktorego skopiowac teksty:"));
         p.add("South", combo);
         int decision = JOptionPane.showOptionDialog(BPFontCreator.frame, p, "Kopiowanie", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.OK_VS_CLOSE, JFactory.OK_VS_CLOSE[0]);
@@ -268,7 +266,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
             alphabetIDs[i] = i + "";
         JComboBox combo = new JComboBox(alphabetIDs);
 
-        JPanel p = new JPanel(new BorderLayout(KPermanentTabs, KPermanentTabs));
+        JPanel p = new JPanel(new BorderLayout(2, 2));
         p.add("North", new JLabel("Wybierz numer alfabetu, przed którym chcesz wstawić nowy alfabet"));
         p.add("South", combo);
         int decision = JOptionPane.showOptionDialog(BPFontCreator.frame, p, "Dodawanie alfabetu", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.OK_VS_CANCEL, JFactory.OK_VS_CANCEL[0]);
@@ -284,7 +282,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
     public void showProperties() {
         // With a nonzero row count, GridLayout derives its columns from the component count. Six
         // components in 3 rows give a 3x2 grid.
-        JPanel panel = new JPanel(new GridLayout(3, KPermanentTabs + 1));
+        JPanel panel = new JPanel(new GridLayout(3, 2));
         panel.add(new JLabel("Model telefonu: "));
         panel.add(phoneName);
         panel.add(new JLabel("Nazwa projektu: "));
@@ -304,9 +302,9 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
 
                 // project files start with the version they were written by
                 float version = dis.readFloat();
-                // The version is compared exactly against the same float literal that saveData
-                // writes. Change the format and both literals must change together.
-                if (version != 2.1F) {
+                // The version is compared exactly against BPFontCreator.VERSION, which saveData
+                // writes.
+                if (version != BPFontCreator.VERSION) {
                     JOptionPane.showOptionDialog(BPFontCreator.frame, "Wersja tego projektu nie jest zgodna z wersją programu", "Niezgodność wersjii", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, JFactory.CLOSE, JFactory.CLOSE[0]);
                 } else {
                     // readData starts after the version float. openProject must always consume
@@ -333,7 +331,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
         // A file is asked for on "save as" or on the first save. The suggested name is
         // projectName_phoneName.fbp, for example nowy_series60.fbp.
         if (asNewFile || (projectFile == null))
-            projectFile = JFactory.saveFile(projectName.getText() + "_" + phoneName.getText() + "." + "fbp", "fbp");
+            projectFile = JFactory.saveFile(projectName.getText() + "_" + phoneName.getText() + "." + BPFontCreator.PROJECT_FILE_EXTENSION, BPFontCreator.PROJECT_FILE_EXTENSION);
 
         if (projectFile != null) {
             try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(projectFile.getAbsolutePath()))) {
@@ -369,7 +367,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
      */
     public void saveData(DataOutputStream dos) throws IOException {
 
-        dos.writeFloat(2.1F);
+        dos.writeFloat(BPFontCreator.VERSION);
         dos.writeUTF(phoneName.getText());
         dos.writeUTF(projectName.getText());
         dos.writeUTF(comment.getText());
@@ -395,7 +393,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
                     for (int i = KPermanentTabs; i < tabCount; i++)
                         langIDs[i - KPermanentTabs] = Tabbed.tabbed.getTitleAt(i);
                     JComboBox combo = new JComboBox(langIDs);
-                    JPanel p = new JPanel(new BorderLayout(KPermanentTabs, KPermanentTabs));
+                    JPanel p = new JPanel(new BorderLayout(2, 2));
                     p.add("North", new JLabel("Wybierz język:"));
                     p.add("South", combo);
                     int decision = JOptionPane.showOptionDialog(BPFontCreator.frame, p, "Eksportowanie języka do pliku tekstowego", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.OK_VS_CLOSE, JFactory.OK_VS_CLOSE[0]);
@@ -424,7 +422,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
                     for (int i = KPermanentTabs; i < tabCount; i++)
                         langIDs[i - KPermanentTabs] = Tabbed.tabbed.getTitleAt(i);
                     JComboBox combo = new JComboBox(langIDs);
-                    JPanel p = new JPanel(new BorderLayout(KPermanentTabs, KPermanentTabs));
+                    JPanel p = new JPanel(new BorderLayout(2, 2));
                     p.add("North", new JLabel("Wybierz język:"));
                     p.add("South", combo);
                     int decision = JOptionPane.showOptionDialog(BPFontCreator.frame, p, "Importowanie z pliku tekstowego", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, JFactory.OK_VS_CLOSE, JFactory.OK_VS_CLOSE[0]);
@@ -464,7 +462,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
     public void actionPerformed(ActionEvent e) {
         JMenuItem o = (JMenuItem) e.getSource();
         if (o == newProject) newProject();
-        else if (o == openProject) openProject(JFactory.loadFile("fbp"));
+        else if (o == openProject) openProject(JFactory.loadFile(BPFontCreator.PROJECT_FILE_EXTENSION));
         else if (o == saveProject) saveProject(false);
         else if (o == saveProjectAs) saveProject(true);
         else if (o == exportProject) Tabbed.tabbed.exportProject(false);
@@ -527,7 +525,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
         Lang lang = openLang();
         if (lang == null) return;
         // One row holding two components gives a 1x2 grid.
-        JPanel panel = new JPanel(new GridLayout(KPermanentTabs - 1, KPermanentTabs + 1));
+        JPanel panel = new JPanel(new GridLayout(1, 2));
         panel.add(new JLabel("Szukane: "));
         JTextField searchName = new JTextField();
         panel.add(searchName);
@@ -558,7 +556,7 @@ class MenuBar extends JMenuBar implements ActionListener, DataIO {
         Lang lang = openLang();
         if (lang == null) return;
         // Two rows holding four components give a 2x2 grid.
-        JPanel panel = new JPanel(new GridLayout(KPermanentTabs, KPermanentTabs + 1));
+        JPanel panel = new JPanel(new GridLayout(2, 2));
         panel.add(new JLabel("Szukane: "));
         JTextField searchName = new JTextField();
         panel.add(searchName);

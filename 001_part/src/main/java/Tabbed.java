@@ -59,7 +59,7 @@ private void addAlphabet()
     // zKtoregoKopiowac; the first language, or any loaded from a file, starts with 15 texts.
     if(getComponentCount() > KPermanentTabs && !z_pliku)
     {
-      l = new Lang(((Lang)getComponent(2)).getTextCount(), tabbed);
+      l = new Lang(((Lang)getComponent(KPermanentTabs)).getTextCount(), tabbed);
       skopiujZawartosc(l,zKtoregoKopiowac);
     }
     else
@@ -102,7 +102,7 @@ private void addAlphabet()
     // export.
     if(asNewFile || (outputFile == null))
       outputFile = JFactory.saveFile(
-        System.getProperty("user.dir") + File.separatorChar + "resources.bin","resources.bin");
+        System.getProperty("user.dir") + File.separatorChar + BPFontCreator.DEFAULT_EXPORT_FILE_NAME,BPFontCreator.DEFAULT_EXPORT_FILE_NAME);
     if(outputFile != null)
       FontWriter.exportProject(this, outputFile);
   }

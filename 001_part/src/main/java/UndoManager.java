@@ -101,11 +101,11 @@ public class UndoManager
 				{
 					if (i == s.length - 1)
 					{
-						((LangsTab)Tabbed.tabbed.getComponentAt(1)).
+						((LangsTab)Tabbed.tabbed.getComponentAt(Tabbed.KPermanentTabs - 1)).
 								getLangsAt(Integer.parseInt(ids[j])).options.setSelectedIndex(alphabet.id + 1);
 						continue;
 					}
-					Text text = ((Lang)Tabbed.tabbed.getComponent(i + 2)).
+					Text text = ((Lang)Tabbed.tabbed.getComponent(i + Tabbed.KPermanentTabs)).
 							getTextAt(Integer.parseInt(ids[j]));
 					text.options.setSelectedIndex(alphabet.id + 1);
 				}
@@ -128,9 +128,9 @@ public class UndoManager
 	{
 		int tabNumber = Integer.parseInt((String) commandInfo.lastElement());
 		Tabbed.tabbed.removeTabAt(tabNumber);
-		LangsTab lt = (LangsTab) Tabbed.tabbed.getComponentAt(1);
+		LangsTab lt = (LangsTab) Tabbed.tabbed.getComponentAt(Tabbed.KPermanentTabs - 1);
 		// Language tabs start at tab index 2, so tab 3 is language 1 in LangsTab.
-		lt.removeLang(tabNumber - 2);
+		lt.removeLang(tabNumber - Tabbed.KPermanentTabs);
 		removeLastCommand();
 	}
 	private static void undoAddText()
@@ -167,7 +167,7 @@ public class UndoManager
 		for (int i = langsNumber - 1; i >= 0; i--)
 		{
 			Text removedText = (Text) commandObject.lastElement();
-			((Lang)Tabbed.tabbed.getComponent(i + 2)).
+			((Lang)Tabbed.tabbed.getComponent(i + Tabbed.KPermanentTabs)).
 					addText(0, removedText.numerTextu + 1, removedText);
 			removeLastCommand();
 		}
