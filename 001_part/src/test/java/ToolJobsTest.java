@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Test;
 
-/** One test for each job of the text-pack tool (T1-T22 but T16, which UndoTest covers). */
+/** One test for each job of the text-pack tool but undo, which UndoTest covers. */
 public class ToolJobsTest {
 
     @Before
@@ -44,7 +44,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t01_windowStarts() {
+    public void windowStarts() {
         assertTrue(BPFontCreator.frame.isShowing());
         assertEquals("Kreator tworzenia paczek z tekstami do MIDlet\u00f3w - nowy", BPFontCreator.frame.getTitle());
         assertEquals(3, Tabbed.tabbed.getTabCount());
@@ -53,7 +53,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t02_t03_t06_saveThenOpenOrExportFromTheCommandLine() throws Exception {
+    public void saveThenOpenOrExportFromTheCommandLine() throws Exception {
         fillAlphabet();
         Tool.lang(0).getTextAt(0).text.setText("ABBA");
         Tool.menuBar.projectName.setText("skoki");
@@ -78,7 +78,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t04_newProjectStartsAgain() throws Exception {
+    public void newProjectStartsAgain() throws Exception {
         File project = Tool.temp(".fbp"), out = Tool.temp(".bin");
         Tool.menu("Zachowaj jako", Tool.file(project));
         Tool.menu("Generuj nowy plik binarny", Tool.file(out));
@@ -99,7 +99,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t05_openAProjectAndRefuseAnotherVersion() throws Exception {
+    public void openAProjectAndRefuseAnotherVersion() throws Exception {
         File project = Tool.temp(".fbp");
         Tool.lang(0).getTextAt(2).text.setText("zapisany");
         Tool.menu("Zachowaj jako", Tool.file(project));
@@ -120,7 +120,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t06_aSaveThatFailsSaysSo() throws Exception {
+    public void aSaveThatFailsSaysSo() throws Exception {
         char[] longText = new char[70000];
         Arrays.fill(longText, 'a');
         Tool.lang(0).getTextAt(0).text.setText(new String(longText));
@@ -129,7 +129,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t07_exportTheBinaryPackAndReportBadData() throws Exception {
+    public void exportTheBinaryPackAndReportBadData() throws Exception {
         fillAlphabet();
         File out = Tool.temp(".bin");
         Tool.menu("Generuj nowy plik binarny", Tool.file(out));
@@ -155,7 +155,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t08_t09_exportAndImportALanguagesTexts() throws Exception {
+    public void exportAndImportALanguagesTexts() throws Exception {
         Tool.lang(0).getTextAt(0).text.setText("pierwszy");
         Tool.lang(0).getTextAt(14).text.setText("ostatni");
         File txt = Tool.temp(".txt");
@@ -175,7 +175,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t10_writeTheAlphabetImageBack() throws Exception {
+    public void writeTheAlphabetImageBack() throws Exception {
         fillAlphabet();
         File png = Tool.temp(".png");
         Tool.menu("Odzyskaj plik z czcionka graficzna", Tool.file(png));
@@ -183,7 +183,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t11_propertiesNameTheTitle() throws Exception {
+    public void propertiesNameTheTitle() throws Exception {
         Tool.menu("Właściwości", dialog -> {
             Tool.menuBar.projectName.setText("zima");
             Tool.click("Zamknij").accept(dialog);
@@ -192,7 +192,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t13_addAndRemoveLanguages() throws Exception {
+    public void addAndRemoveLanguages() throws Exception {
         Tool.lang(0).getTextAt(1).text.setText("hello");
         Tool.menu("Dodaj wersję językową", Tool.type("", "OK"));
         assertTrue(Tool.shown.contains("Błąd : Nie podano nazwy języka!"));
@@ -217,7 +217,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t14_addInsertAndRemoveTexts() throws Exception {
+    public void addInsertAndRemoveTexts() throws Exception {
         Tool.menu("Dodaj wersję językową", Tool.type("pl", "OK"));
         Tool.lang(0).getTextAt(3).text.setText("trzy");
         Tool.menu("Dodaj tekst na koniec");
@@ -235,7 +235,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t15_addInsertAndRemoveAlphabets() throws Exception {
+    public void addInsertAndRemoveAlphabets() throws Exception {
         Tool.lang(0).getTextAt(0).options.setSelectedIndex(1);
         Tool.menu("Dodaj alfabet na koniec");
         Tool.menu("Dodaj alfabet w miejsce...", Tool.choose(0, "OK"));
@@ -257,7 +257,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t15_languageEntriesFollowTheirAlphabet() throws Exception {
+    public void languageEntriesFollowTheirAlphabet() throws Exception {
         Langs entry = ((LangsTab) Tabbed.tabbed.getComponentAt(1)).getLangsAt(0);
         Tool.menu("Dodaj alfabet na koniec");
         entry.options.setSelectedIndex(2);
@@ -268,7 +268,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t17_searchAndReplace() throws Exception {
+    public void searchAndReplace() throws Exception {
         Tool.menu("Dodaj wersję językową", Tool.type("pl", "OK"));
         Tool.lang(1).getTextAt(2).text.setText("kot");
         SwingUtilities.invokeAndWait(() -> Tabbed.tabbed.setSelectedIndex(2));
@@ -288,13 +288,13 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t18_aboutBox() throws Exception {
+    public void aboutBox() throws Exception {
         Tool.menu("O programie");
         assertTrue(Tool.shown.get(0).startsWith("O programie: Kombajn tekstów dla MIDletów"));
     }
 
     @Test
-    public void t19_imagesAndTheOffsetEditor() throws Exception {
+    public void imagesAndTheOffsetEditor() throws Exception {
         Alphabet alphabet = Tool.alphabet(0);
         File image = Tool.png(40, 14);
         Tool.press(button(alphabet, "image"), Tool.file(image));
@@ -328,7 +328,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t20_specialSigns() throws Exception {
+    public void specialSigns() throws Exception {
         Alphabet alphabet = Tool.alphabet(0);
         Tool.press(button(alphabet, "image"), Tool.file(Tool.png(20, 7)));
         Tool.press(button(alphabet, "specialsImage"), Tool.file(Tool.png(12, 4)));
@@ -370,7 +370,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t21_t22_languagesAndTextSettingsReachTheExport() throws Exception {
+    public void languagesAndTextSettingsReachTheExport() throws Exception {
         fillAlphabet();
         Tool.menu("Dodaj wersję językową", Tool.type("pl", "OK"));
         include(1);
@@ -402,7 +402,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t22_aWidthOfMoreDigitsThanItsFieldIsRefused() throws Exception {
+    public void aWidthOfMoreDigitsThanItsFieldIsRefused() throws Exception {
         Text text = Tool.lang(0).getTextAt(0);
         text.wrapText.setText("1234");
         // as the field commits when it loses focus
@@ -415,7 +415,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void t12_quitAsksToExportThenToSave() throws Exception {
+    public void quitAsksToExportThenToSave() throws Exception {
         fillAlphabet();
         File project = Tool.temp(".fbp");
         File out = Tool.temp(".bin");

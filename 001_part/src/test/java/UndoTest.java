@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Test;
 
-/** T16: Edycja > Undo takes back each recorded step, codes 0-9 of UndoManager. */
+/** Edycja > Undo takes back each recorded step, codes 0-9 of UndoManager. */
 public class UndoTest {
 
     @Before

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** G5 the competition on the game screen, G4 the tournament. */
+/** The competition on the game screen, and the tournament. */
 public class CompetitionTest {
 
     static GameScreen screen;

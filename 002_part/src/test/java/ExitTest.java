@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** G10 more games with the JAD's promotions, G11 exit with confirmation. */
+/** More games with the JAD's promotions, and exit with confirmation. */
 public class ExitTest {
 
     @BeforeClass

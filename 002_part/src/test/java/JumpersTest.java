@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** G3: the single-hill competition's menu: jumpers, their names, suits and flags, the hill. */
+/** The single-hill competition's menu: jumpers, their names, suits and flags, the hill. */
 public class JumpersTest {
 
     @BeforeClass

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** G2 moving through the menus, G7 options, G8 help, G9 about, G12 settings kept. */
+/** Moving through the menus, options, help, about, and the settings kept. */
 public class MenuTest {
 
     @BeforeClass

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** G6: the rankings, and sending a hill's best result to the score server stand-in. */
+/** The rankings, and sending a hill's best result to the score server stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RankingTest {
 

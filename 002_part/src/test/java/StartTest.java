@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** G1: intro, the forced language choice on a first start, the sound question, the main menu. */
+/** The intro, the forced language choice on a first start, the sound question, the main menu. */
 public class StartTest {
 
     @BeforeClass
