@@ -9,7 +9,7 @@ public abstract class BaseCanvas {
     public abstract void handleKey(int key, int keyCode);
 
     // called when a key is held down and repeats
-    public abstract void handleMenuKey(int key);
+    public abstract void handleKeyRepeat(int key);
 
     public abstract void update();
 

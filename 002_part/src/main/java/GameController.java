@@ -145,7 +145,7 @@ public class GameController extends Canvas implements Runnable {
 
     protected synchronized void keyRepeated(int keyCode) {
         if (!SkiJumpCanvas.introActive)
-            current.handleMenuKey(mapKey(keyCode));
+            current.handleKeyRepeat(mapKey(keyCode));
     }
 
     public void show(BaseCanvas screen) {

@@ -226,7 +226,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void handleMenuKey(int key) {
+    public void handleKeyRepeat(int key) {
     }
 
     public void update() {

@@ -1154,9 +1154,9 @@ public final class SkiJumpCanvas extends BaseCanvas {
         currentMenu.tick();
     }
 
-    public final void handleMenuKey(int i) {
+    public final void handleKeyRepeat(int key) {
         if (currentMenu instanceof OptionMenu)
-            currentMenu.keyRepeated(i);
+            currentMenu.keyRepeated(key);
     }
 
     public static void resetScrollOffsets() {
