@@ -8,8 +8,6 @@ import javax.swing.JOptionPane;
 
 public final class FontWriter {
 
-	private static Tabbed tabbed;
-	
 	public static void exportProject (Tabbed tabbed, File outputFile) {
 	
 		DataOutputStream buff = null;
